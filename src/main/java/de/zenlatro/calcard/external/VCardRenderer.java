@@ -1,0 +1,4 @@
+package de.zenlatro.calcard.external;
+
+public class VCardRenderer {
+}

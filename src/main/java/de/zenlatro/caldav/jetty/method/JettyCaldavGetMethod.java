@@ -1,0 +1,86 @@
+package de.zenlatro.caldav.jetty.method;
+
+import de.zenlatro.caldav.database.CaldavInterface;
+import de.zenlatro.caldav.database.CaldavInterfaceImpl;
+import de.zenlatro.caldav.jetty.utility.CaldavJettyRequest;
+import de.zenlatro.caldav.jetty.utility.JettyCaldavRequestHelper;
+import de.zenlatro.core.helper.ZenlatroParseException;
+import de.zenlatro.core.helper.CaldavNameHelper;
+
+import java.io.IOException;
+import java.io.OutputStream;
+import java.nio.charset.StandardCharsets;
+import java.util.Date;
+
+import javax.servlet.http.HttpServletRequest;
+import javax.servlet.http.HttpServletResponse;
+
+import persistent.IObjectInfo;
+
+public class JettyCaldavGetMethod
+{
+	private static final String UTF_8 = "UTF-8";
+	private HttpServletRequest m_servletRequest = null;
+	private HttpServletResponse m_servletResponse = null;
+	private CaldavJettyRequest m_caldavRequest = null;
+	protected static CaldavInterface sm_caldavInterface;
+
+	public JettyCaldavGetMethod(HttpServletRequest serveletRequest, HttpServletResponse servletResponse, CaldavJettyRequest caldavRequest)
+	{
+		m_servletRequest = serveletRequest;
+		m_servletResponse = servletResponse;
+		m_caldavRequest = caldavRequest;
+		sm_caldavInterface = CaldavInterfaceImpl.getInstance();
+	}
+
+	public void GetItem() throws Exception {
+		JettyCaldavLogger.printRequestDetails(m_servletRequest, m_caldavRequest);
+
+		String responseBody = buildResponseBody();
+
+		m_servletResponse.setContentType("text/xml; charset=\"UTF-8\"");
+		m_servletResponse.setHeader("Server", "example-caldav-server");
+		m_servletResponse.setHeader("Connection", " keep-alive");
+		m_servletResponse.setHeader("Date", new Date().toString());
+		m_servletResponse.setContentLength(responseBody.getBytes().length);
+		m_servletResponse.setStatus(207);
+
+		try (OutputStream out = m_servletResponse.getOutputStream()) {
+			out.write(responseBody.getBytes(StandardCharsets.UTF_8));
+			out.flush();
+			out.close();
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+
+		JettyCaldavLogger.printResponse(responseBody);
+	}
+	
+	private String buildResponseBody() throws IOException, ZenlatroParseException {
+		String responsebody = "";
+
+		if (pathContains(CaldavNameHelper.GetCaldavCalendarPath())) {
+			responsebody = buildCalendarItemResponsebody();
+		} else if (pathContains(CaldavNameHelper.GetCarddavAddressBookPath())) {
+			responsebody = buildAddressBookItemResponsebody();
+		}
+		return responsebody;
+	}
+
+	private String buildAddressBookItemResponsebody() {
+		return null;
+	}
+	
+	private String buildCalendarItemResponsebody() {
+		String href = JettyCaldavRequestHelper.getHrefFromRequest(m_caldavRequest);
+		IObjectInfo item = sm_caldavInterface.GetBearbeitersCalendarItemByHref(href, m_caldavRequest.getCaldavUsersZenlatroUID());
+		
+		String responsebody = JettyGetCalendarItemResponse.composeResponseBody(sm_caldavInterface, m_caldavRequest, item);
+		return responsebody;
+	}
+	
+	private boolean pathContains(String subPath) {
+		String path = m_caldavRequest.getRequestPath();
+		return path.contains(subPath);
+	}
+}

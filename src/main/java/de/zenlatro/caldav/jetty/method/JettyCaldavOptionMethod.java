@@ -1,0 +1,194 @@
+package de.zenlatro.caldav.jetty.method;
+
+import de.zenlatro.caldav.jetty.utility.CaldavJettyRequest;
+import de.zenlatro.core.helper.CaldavNameHelper;
+import de.zenlatro.core.helper.MyCalendar;
+import de.zenlatro.core.network.helper.ZenlatroUID;
+
+import java.io.OutputStream;
+import java.nio.charset.StandardCharsets;
+import java.util.Date;
+
+import javax.servlet.http.HttpServletRequest;
+import javax.servlet.http.HttpServletResponse;
+
+import org.apache.commons.httpclient.HttpStatus;
+
+/**
+ * <p>
+ * The method sends OPTIONS to the client
+ * </p>
+ */
+public class JettyCaldavOptionMethod {
+	private static final String UTF_8 = "UTF-8"; // $NON-NLS-1$
+
+	private final CaldavJettyRequest request;
+	private final HttpServletResponse servletResponse;
+	private final HttpServletRequest servletRequest;
+
+	private String[] requestPathArray = new String[10];
+	private int pathLength = 0;
+
+	/**
+	 * @param servRequest
+	 * @param servResponse
+	 * @param caldavRequest
+	 */
+	public JettyCaldavOptionMethod(HttpServletRequest servRequest, HttpServletResponse servResponse,
+			CaldavJettyRequest caldavRequest) {
+		servletRequest = servRequest;
+		servletResponse = servResponse;
+
+		request = caldavRequest;
+
+		requestPathArray = caldavRequest.getPathElements();
+		pathLength = requestPathArray.length;
+	}
+
+	/**
+	 * compose the OPTION response
+	 * 
+	 * @throws Exception
+	 */
+	public void composeResponse() throws Exception {
+
+		if (permitted()) {
+			sendOptions();
+		} else {
+			JettyCaldavLogger.log("-->Forbidden Options<--"); //$NON-NLS-1$
+			JettyCaldavLogger.log("-->Forbidden Options<--"); //$NON-NLS-1$
+			JettyCaldavLogger.printRequestDetails(servletRequest, request);
+			forbidden();
+		}
+	}
+
+	/**
+	 * <p>
+	 * check if request is allowed
+	 * </p>
+	 * 
+	 * @return true if the request is allowed
+	 */
+	private boolean permitted() {
+		if (pathLength == 0) {
+			JettyCaldavLogger.log("-->Sending Options<--"); //$NON-NLS-1$
+			return true;
+		}
+
+		if (!isUser() && !isCalendar()) {
+			return false;
+		}
+
+		JettyCaldavLogger.log("-->Sending Options<--"); //$NON-NLS-1$
+		return true;
+	}
+
+	/**
+	 * checks if the path points to the user's calendar
+	 * 
+	 * @return boolean
+	 */
+	private boolean isCalendar() {
+		int pLength = pathLength;
+		if (pLength == 3) {
+			String secondEle = requestPathArray[2];
+			return isUsersCalendar(secondEle);
+		}
+		return false;
+	}
+
+	/**
+	 * 
+	 * compare ids ignoring the case
+	 * 
+	 * @param requestedCalendarId
+	 * @return comparing the two strings ignoring the case
+	 */
+	private boolean isUsersCalendar(String requestedCalendarId) {
+		String userCalendarId = getUserCalendarID();
+		return userCalendarId.equalsIgnoreCase(requestedCalendarId);
+	}
+
+	/**
+	 * returns Users Calendar ID by removing the leading and trailing '/'
+	 * 
+	 * @return String
+	 */
+	private String getUserCalendarID() {
+		String temporary_calendar_id = CaldavNameHelper.GetCaldavCalendarPath();
+		int length = temporary_calendar_id.length();
+		return temporary_calendar_id.substring(1, length - 1);
+	}
+
+	private boolean isUser() {
+		return pathLength > 0 && isUserZenlatroUIDInPlainText();
+	}
+
+	/**
+	 * compare plaintext from UID value with the element at index 1 of pathArray
+	 * 
+	 * @return boolean
+	 */
+	private boolean isUserZenlatroUIDInPlainText() {
+		ZenlatroUID caldavUserUID = request.getCaldavUsersZenlatroUID();
+		String caldavUserUIDInPlainText = caldavUserUID.GetPlaintextFromUID();
+		return requestPathArray[1].equalsIgnoreCase(caldavUserUIDInPlainText);
+	}
+
+	/**
+	 * <p>
+	 * compose the Option response
+	 * </p>
+	 */
+	private void sendOptions() {
+		String responseBody = "Options Response"; //$NON-NLS-1$
+
+		Date now = MyCalendar.currentDate().GetDate();
+		String nowStr = now.toString();
+
+		servletResponse.setHeader(request.getProtocol(), Integer.parseInt("200") + " " + HttpStatus.getStatusText(200)); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+		servletResponse.setHeader("Date", nowStr); //$NON-NLS-1$
+		servletResponse.setHeader("Server", "zenlatro-caldav-server"); //$NON-NLS-1$ //$NON-NLS-2$
+		servletResponse.setContentType("text/plain; charset=\"utf-8\""); //$NON-NLS-1$
+		servletResponse.setHeader("Allow", //$NON-NLS-1$
+				"DELETE, GET, HEAD, MKCALENDAR, MKCOL, MOVE, OPTIONS, PROPFIND, PROPPATCH, PUT, REPORT"); //$NON-NLS-1$
+		servletResponse.setHeader("DAV", "1, 2, 3, calendar-access, addressbook"); //$NON-NLS-1$
+
+		servletResponse.setContentLength(0);
+		servletResponse.setStatus(200);
+
+		JettyCaldavLogger.printResponseHeaders(servletResponse);
+
+		try (OutputStream out = servletResponse.getOutputStream();) {
+
+			byte[] byteResponse = responseBody.getBytes(StandardCharsets.UTF_8);
+
+			out.write(byteResponse);
+			out.flush();
+			out.close();
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+	}
+
+	/**
+	 * <p>
+	 * if nothing else fits 403 forbidden is send
+	 * </p>
+	 */
+	private void forbidden() {
+		String responseBody = "Access to the requested resource forbidden"; //$NON-NLS-1$
+
+		Date now = MyCalendar.currentDate().GetDate();
+		String nowStr = now.toString();
+
+		servletResponse.setHeader(request.getProtocol(), Integer.parseInt("403") + " " + HttpStatus.getStatusText(403)); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+		servletResponse.setHeader("Date", nowStr); //$NON-NLS-1$
+		servletResponse.setHeader("Server", "zenlatro-caldav-server"); //$NON-NLS-1$ //$NON-NLS-2$
+		servletResponse.setContentType("text/plain; charset=\"utf-8\""); //$NON-NLS-1$
+		servletResponse.setContentLength(responseBody.getBytes().length);
+		servletResponse.setStatus(403);
+
+	}
+
+}
