@@ -176,7 +176,7 @@ public class CalendarDataConverter {
         case Property.LOCALITY:
         case Property.LOCATION_TYPE:
         case Property.NAME:
-        case Property.POSTAL_CODE:
+        case Property.POSTALCODE:
         case Property.REGION:
         case Property.STREET_ADDRESS:
         case Property.TEL:
@@ -510,7 +510,7 @@ public class CalendarDataConverter {
         m_zenlatroItem_iCalJ_constants_map.put(Property.LOCALITY, Property.LOCALITY);
         m_zenlatroItem_iCalJ_constants_map.put(Property.LOCATION_TYPE, Property.LOCATION_TYPE);
         m_zenlatroItem_iCalJ_constants_map.put(Property.NAME, Property.NAME);
-        m_zenlatroItem_iCalJ_constants_map.put(Property.POSTAL_CODE, Property.POSTAL_CODE);
+        m_zenlatroItem_iCalJ_constants_map.put(Property.POSTALCODE, Property.POSTALCODE);
         m_zenlatroItem_iCalJ_constants_map.put(Property.REGION, Property.REGION);
         m_zenlatroItem_iCalJ_constants_map.put(Property.STREET_ADDRESS, Property.STREET_ADDRESS);
         m_zenlatroItem_iCalJ_constants_map.put(Property.TEL, Property.TEL);

@@ -24,6 +24,8 @@ import org.eclipse.jetty.server.handler.AbstractHandler;
 public class JettyCaldavRequestHandler extends AbstractHandler {
 	@Override
 	public void handle(String path, Request request, HttpServletRequest servletRequest, HttpServletResponse servletResponse) throws IOException, ServletException {
+		// Answered here in every case, so Jetty does not add its own 404.
+		request.setHandled(true);
 		try {
 			boolean authorized = isAuthorizedRequest(servletRequest);
 			if (authorized) {

@@ -50,6 +50,7 @@ public class JettyCaldavUnAuthorized {
 		final int BUFFERSIZE = responseBody.length();
 
 		httpServletResponse.setHeader(PROTOCOL, STATUS + " " + REASON);
+		httpServletResponse.setStatus(STATUS);
 		httpServletResponse.setContentType("text/plain; charset=\"UTF-8\"");
 		httpServletResponse.setHeader("Server", "zenlatro-caldav-server");
 		httpServletResponse.setHeader("Connection", " keep-alive");
