@@ -471,7 +471,7 @@ public class CalendarData
         if(dtStamp != null && !"".equals(dtStamp))
             iDTStamp = caldataConverter.ToiCalString("DTSTAMP", dtStamp);
         else
-            iDTStamp = caldataConverter.ToiCalString("DTSTAMP", (new Date()).toString());
+            iDTStamp = caldataConverter.ToiCalString("DTSTAMP", GetStringFormOfDateTimeInMilliSeconds(new Date()));
 
         // DTSTAMP is always written, falling back to the current date when none is stored.
         taskTime.append("DTSTAMP").append(COLON);

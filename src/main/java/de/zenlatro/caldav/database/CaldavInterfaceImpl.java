@@ -467,7 +467,7 @@ public class CaldavInterfaceImpl implements CaldavInterface {
             IObjectInfo aufgabe = getItemFromExternalIDForUpdation(extern_ID, QPtAufgabe.class);
             //if task does not exist.. create new task..
             if(aufgabe == null) {
-                CreateNewAufgabe(caldavTaskItem , extern_ID ,login_user_uid, ret_param);
+                aufgabe = CreateNewAufgabe(caldavTaskItem , extern_ID ,login_user_uid, ret_param);
             }
             //if task exists..
             else {
@@ -1366,6 +1366,8 @@ public class CaldavInterfaceImpl implements CaldavInterface {
     public IObjectInfo GetObjectFromEtag(String etag) {
         if (etag == null || etag.isEmpty()) return null;
 
+        // Clients send the etag back with the quotes that GetEtagFromObject writes.
+        etag = etag.replace("\"", "");
         int hash_pos = etag.indexOf("##");
         String uid_part = StringHelper.SubString(etag, 0, hash_pos);
         ZenlatroUID uid = ZenlatroUID.GetUIDFromPlaintext(uid_part);
@@ -1420,7 +1422,7 @@ public class CaldavInterfaceImpl implements CaldavInterface {
         try {
             int colorHexLength = colorhex.length();
             if(colorHexLength > 7) {
-                colorhex = colorhex.substring(0, 6);
+                colorhex = colorhex.substring(0, 7);
             }
             Color newColor = CalCardInterfaceHelper.hex2Rgb(colorhex);
             String newColorStr = String.valueOf(newColor.getRGB());

@@ -86,7 +86,7 @@ public class JettyCaldavProppatchMethod {
         }
 
         if (requestContainsProperty("calendar-order")) { //$NON-NLS-1$
-            strBuilder.append("<C:calendar-timezone/>"); //$NON-NLS-1$
+            strBuilder.append("<K:calendar-order/>"); //$NON-NLS-1$
         }
 
         if (requestContainsProperty("calendar-color")) { //$NON-NLS-1$
