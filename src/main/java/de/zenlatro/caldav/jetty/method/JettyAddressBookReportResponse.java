@@ -54,18 +54,17 @@ public class JettyAddressBookReportResponse
 	}
 
 	private static void appendPropertyResponse(CaldavJettyRequest caldavRequest,  AddressItem address_item, StringBuffer response, String eTag) {
-		CaldavJettyRequest.JettyCaldavRequestProcessor processedRequest = caldavRequest.getProcessedRequest();
 
 		response.append("<D:propstat>");
 		response.append("<D:prop>");
 	
-		if (processedRequest.hasProperty("getetag")) {
+		if (wantsProperty(caldavRequest, "getetag")) {
 			response.append("<D:getetag>");
 			response.append(eTag);
 			response.append("</D:getetag>");
 		}
 		
-		if (processedRequest.hasProperty("address-data")) {
+		if (wantsProperty(caldavRequest, "address-data")) {
 			response.append("<E:address-data>");
 			VCardComposer composer = new VCardComposer();
 			String vcardStr = composer.composeVCardFromAddressItem(address_item);
@@ -78,6 +77,14 @@ public class JettyAddressBookReportResponse
 		response.append("HTTP/1.1 200 OK");
 		response.append("</D:status>");
 		response.append("</D:propstat>");
+	}
+
+	/**
+	 * A GET names no properties and gets them all, as the GET of a calendar item does.
+	 */
+	private static boolean wantsProperty(CaldavJettyRequest caldavRequest, String propertyName) {
+		return "GET".equalsIgnoreCase(caldavRequest.getRequestMethod())
+				|| caldavRequest.getProcessedRequest().hasProperty(propertyName);
 	}
 
 	private static Object GetHref(AddressItem address_item) {

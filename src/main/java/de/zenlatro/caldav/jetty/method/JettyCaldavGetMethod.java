@@ -10,7 +10,10 @@ import de.zenlatro.core.helper.CaldavNameHelper;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
+import java.util.Collections;
 import java.util.Date;
+import java.util.HashSet;
+import java.util.List;
 
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
@@ -68,7 +71,13 @@ public class JettyCaldavGetMethod
 	}
 
 	private String buildAddressBookItemResponsebody() {
-		return null;
+		String href = JettyCaldavRequestHelper.getHrefFromRequest(m_caldavRequest);
+		List<IObjectInfo> contacts = sm_caldavInterface.GetContactItemsByHref(new HashSet<>(Collections.singleton(href)));
+		// No contact under the href gives null, and then a multistatus without a response.
+		if (contacts == null) {
+			contacts = Collections.emptyList();
+		}
+		return JettyAddressBookReportResponse.multigetReportResponse(sm_caldavInterface, m_caldavRequest, contacts);
 	}
 	
 	private String buildCalendarItemResponsebody() {
