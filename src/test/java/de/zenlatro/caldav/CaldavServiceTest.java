@@ -22,7 +22,7 @@ class CaldavServiceTest {
     void serviceConnectsAndStartsJettyOnTheConfiguredPort() {
         assertTrue(Network.IsClientManager());
         assertTrue(Dav.Answers(TestPlatform.HTTP_PORT));
-        assertTrue(TestPlatform.Printed().contains("Jetty http server started"));
+        assertTrue(TestPlatform.Printed().contains("Caldav Server Started and is running"));
     }
 
     @Test

@@ -2,7 +2,6 @@ package de.zenlatro.caldav;
 
 import de.zenlatro.caldav.jms.services.CaldavService;
 import de.zenlatro.jpa.network.Network;
-import de.zenlatro.jpa.network.helper.ClientConnectHelper;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -102,7 +101,6 @@ public class TestPlatform {
     }
 
     public static IObjectInfo User(String name) {
-        new ClientConnectHelper("localhost", 0, "test").Connect(true, true);
         for (IObjectInfo user : Network.GetClientManager().GetAlleBearbeiter()) {
             if (user.GetDatenText(1912).equals(name)) {
                 return user;

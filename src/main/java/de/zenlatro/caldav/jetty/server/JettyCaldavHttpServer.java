@@ -33,7 +33,8 @@ public class JettyCaldavHttpServer {
     private static final String m_caldav_server_path = "/";
 
     /**
-     * Blocks the calling thread in join() until the server stops.
+     * Returns once the server is started, as JettyCaldavHttpSSLServer does, so the caller's
+     * thread keeps running and can stop the server again.
      */
     public static void StartJettyServer(int http_port) throws Exception {
         LogHelper.Init();
@@ -79,7 +80,6 @@ public class JettyCaldavHttpServer {
         JettyCaldavLogger.log("Jetty http server started");
 
         m_jetty_server.start();
-        m_jetty_server.join();
     }
 
 
