@@ -21,10 +21,6 @@ public class AufgabeQueryInfo extends QueryInfo {
         m_user = user;
     }
 
-    public void SetExternalUID(String external_uid) {
-        m_external_uid = external_uid;
-    }
-
     /** Planned date (12405) at or after the date. */
     public void SetAusführenGeplantVonDatum(Date from) {
         m_planned_from = from;
@@ -33,14 +29,6 @@ public class AufgabeQueryInfo extends QueryInfo {
     /** Planned date (12405) at or before the date. */
     public void SetAusführenGeplantBisDatum(Date to) {
         m_planned_to = to;
-    }
-
-    public void SetVonLetzteAenderung(Date changed_since) {
-        m_changed_since = changed_since;
-    }
-
-    public void SetReihenfolgeAenderungsDatum() {
-        OrderByChange();
     }
 
     public void SetSortDescending() {

@@ -32,10 +32,6 @@ public class DatumQueryInfo extends QueryInfo {
         m_also_participant = also_participant;
     }
 
-    public void SetExternalUID(String external_uid) {
-        m_external_uid = external_uid;
-    }
-
     /** Begin at or after the date. */
     public void SetVonDate(Date from) {
         m_begin_from = from;
@@ -45,14 +41,6 @@ public class DatumQueryInfo extends QueryInfo {
     public void SetZeitraum(Date from, Date to) {
         m_range_from = from;
         m_range_to = to;
-    }
-
-    public void SetVonLetzteAenderung(Date changed_since) {
-        m_changed_since = changed_since;
-    }
-
-    public void SetReihenfolgeAenderungsDatum() {
-        OrderByChange();
     }
 
     public void SetDescendingSortOrder() {

@@ -10,7 +10,7 @@ import java.util.function.Predicate;
 
 import persistent.IObjectInfo;
 
-abstract class QueryInfo implements IQueryInfo {
+public abstract class QueryInfo implements IQueryInfo {
     private boolean m_with_deleted = false;
     private int m_max_result = Integer.MAX_VALUE;
     private boolean m_order_by_change = false;
@@ -18,7 +18,7 @@ abstract class QueryInfo implements IQueryInfo {
 
     protected Class<?> m_class = null;
     protected String m_external_uid = null;
-    protected Date m_changed_since = null;
+    private Date m_changed_since = null;
 
     @Override
     public void look_for_deleted_and_not_deleted_objects() {
@@ -30,7 +30,17 @@ abstract class QueryInfo implements IQueryInfo {
         m_max_result = max_result;
     }
 
-    protected void OrderByChange() {
+    public void SetExternalUID(String external_uid) {
+        m_external_uid = external_uid;
+    }
+
+    /** Changed (1902) at or after the date. */
+    public void SetVonLetzteAenderung(Date changed_since) {
+        m_changed_since = changed_since;
+    }
+
+    /** Orders by the change date 1902. */
+    public void SetReihenfolgeAenderungsDatum() {
         m_order_by_change = true;
     }
 
