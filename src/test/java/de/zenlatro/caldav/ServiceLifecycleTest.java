@@ -71,11 +71,7 @@ class ServiceLifecycleTest {
         TestPlatform.User("carla").SetDaten(16261, Base64.getEncoder().encodeToString("neu".getBytes(StandardCharsets.UTF_8)));
         platform.EndTransaction();
 
-        long end = System.currentTimeMillis() + 10000;
-        while (Dav.Send("carla", "neu", "PROPFIND", "/", body, "Depth", "0").status != 207
-                && System.currentTimeMillis() < end) {
-            Thread.sleep(50);
-        }
+        TestPlatform.WaitFor(() -> Dav.Send("carla", "neu", "PROPFIND", "/", body, "Depth", "0").status == 207);
         assertEquals(207, Dav.Send("carla", "neu", "PROPFIND", "/", body, "Depth", "0").status);
         assertEquals(401, Dav.Send("carla", "alt", "PROPFIND", "/", body, "Depth", "0").status);
     }
@@ -104,10 +100,7 @@ class ServiceLifecycleTest {
                 + "\ncaldav.certificate.password=geheim\ncaldav.keystore.type=PKCS12\n");
 
         CaldavService service = TestPlatform.Start();
-        long end = System.currentTimeMillis() + 10000;
-        while (!Dav.Answers(TestPlatform.HTTPS_PORT) && System.currentTimeMillis() < end) {
-            Thread.sleep(50);
-        }
+        TestPlatform.WaitFor(() -> Dav.Answers(TestPlatform.HTTPS_PORT));
         assertEquals(207, CurlStatus("https://localhost:" + TestPlatform.HTTPS_PORT + "/"));
         assertEquals(207, CurlStatus("http://localhost:" + TestPlatform.HTTP_PORT + "/"));
 

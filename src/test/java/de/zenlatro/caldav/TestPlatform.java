@@ -87,11 +87,20 @@ public class TestPlatform {
         sm_service = null;
     }
 
-    public static void WaitUntilAnswering(boolean answering) throws InterruptedException {
+    public interface Condition {
+        boolean Holds() throws Exception;
+    }
+
+    /** Polls the condition until it holds, for 10 seconds at most. */
+    public static void WaitFor(Condition condition) throws Exception {
         long end = System.currentTimeMillis() + 10000;
-        while (Dav.Answers(HTTP_PORT) != answering && System.currentTimeMillis() < end) {
+        while (!condition.Holds() && System.currentTimeMillis() < end) {
             Thread.sleep(50);
         }
+    }
+
+    public static void WaitUntilAnswering(boolean answering) throws Exception {
+        WaitFor(() -> Dav.Answers(HTTP_PORT) == answering);
     }
 
     public static String Printed() {

@@ -59,7 +59,7 @@ public class DatumQueryInfo extends QueryInfo {
             return false;
         }
         if (m_range_from != null) {
-            Date end = begin;
+            Date end;
             try {
                 String dtend = termin.GetDataInfo(4810).GetKalenderItem().GetPropertyString("DTEND");
                 end = dtend.isEmpty() ? begin : new Date(StringHelper.Long(dtend));
