@@ -9,6 +9,11 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import de.zenlatro.caldav.constants.ContactDataConverter;
 import de.zenlatro.jpa.importexport.AddressItem;
 
+import java.io.ByteArrayInputStream;
+import java.nio.charset.StandardCharsets;
+
+import javax.xml.parsers.DocumentBuilderFactory;
+
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
@@ -78,6 +83,19 @@ class ContactTest {
         assertEquals(207, missing.status);
         assertTrue(missing.body.endsWith("></D:multistatus>"), missing.body);
         assertFalse(missing.body.contains("<D:response>"), missing.body);
+    }
+
+    @Test
+    void addressDataStaysXmlAndAnUntypedNumberIsPassedOver() throws Exception {
+        String card = "BEGIN:VCARD\r\nVERSION:3.0\r\nN:Paul;Jana;;;\r\nFN:Jana Paul\r\nTEL:+49 89 1\r\n"
+                + "TEL;TYPE=CELL,VOICE:+49 171 2\r\nNOTE:Tom & Jerry <Kanzlei>\r\nEND:VCARD\r\n";
+        assertEquals(201, Dav.Send("anna", "geheim1", "PUT", addressbook + "jana.vcf", card, "If-None-Match", "*").status);
+        Dav.Response read = Dav.Send("anna", "geheim1", "GET", addressbook + "jana.vcf", null);
+        String data = DocumentBuilderFactory.newInstance().newDocumentBuilder()
+                .parse(new ByteArrayInputStream(read.body.getBytes(StandardCharsets.UTF_8)))
+                .getElementsByTagName("E:address-data").item(0).getTextContent();
+        assertTrue(data.contains("NOTE:Tom & Jerry <Kanzlei>\n"), data);
+        assertTrue(data.contains("TEL;TYPE=cell,voice:+49 171 2\n"), data);
     }
 
     static AddressItem Parse(String... lines) throws Exception {

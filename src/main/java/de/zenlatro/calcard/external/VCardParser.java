@@ -63,7 +63,7 @@ public class VCardParser {
             List<TelephoneType> telephoneType = telephoneNum.getTypes();
 
             if(telephoneType.isEmpty()) {
-                return;
+                continue;
             }
 
             // Only numbers typed VOICE count as phone numbers. CELL is checked before WORK, so a

@@ -68,7 +68,7 @@ public class JettyAddressBookReportResponse
 			response.append("<E:address-data>");
 			VCardComposer composer = new VCardComposer();
 			String vcardStr = composer.composeVCardFromAddressItem(address_item);
-			response.append(vcardStr);
+			response.append(CaldavXMLHelper.xmlEncode(vcardStr));
 			response.append("</E:address-data>");
 		}
 		response.append("</D:prop>");
