@@ -73,5 +73,6 @@ class CaldavServiceTest {
         Dav.Response options = Dav.Send("anna", "geheim1", "OPTIONS", "/", null);
         assertEquals(200, options.status);
         assertTrue(options.header("DAV").contains("calendar-access"));
+        assertEquals(403, Dav.Send("anna", "geheim1", "OPTIONS", other, null).status);
     }
 }

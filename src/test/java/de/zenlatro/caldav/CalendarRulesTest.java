@@ -25,6 +25,7 @@ class CalendarRulesTest {
     @Test
     void etagCarriesTheUidBeforeTheFirstDoubleHash() {
         assertEquals(new ZenlatroUID(12), CalCardInterfaceHelper.GetZenlatroUIDFromEtag("12##99"));
+        assertEquals(new ZenlatroUID(12), CalCardInterfaceHelper.GetZenlatroUIDFromEtag("\"12##99\""));
         assertEquals(ZenlatroUID.NullID(), CalCardInterfaceHelper.GetZenlatroUIDFromEtag("12"));
         assertEquals(null, CalCardInterfaceHelper.GetZenlatroUIDFromEtag(""));
     }
@@ -52,5 +53,10 @@ class CalendarRulesTest {
         assertEquals("20191029T162942Z", CalendarDataConverter.getiCalendarDateString("1572366582000"));
         assertEquals("19700101", CalendarDataConverter.GetICalYYYYMMDDWithoutTime("0"));
         assertEquals(CalendarDataConverter.NULLDATESTRING, CalendarDataConverter.GetICalYYYYMMDDWithoutTime("x"));
+    }
+
+    @Test
+    void versionFallsBackToTwoPointZero() throws Exception {
+        assertEquals("2.0", new CalendarDataConverter().ToiCalString("VERSION", null));
     }
 }

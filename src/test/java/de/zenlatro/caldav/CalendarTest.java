@@ -43,7 +43,7 @@ class CalendarTest {
     static String Task(String uid, String summary) {
         return "BEGIN:VCALENDAR\r\nVERSION:2.0\r\nPRODID:test\r\nBEGIN:VTODO\r\nUID:" + uid
                 + "\r\nDTSTART:20270110T090000Z\r\nDUE:20270111T090000Z\r\nSUMMARY:" + summary
-                + "\r\nEND:VTODO\r\nEND:VCALENDAR\r\n";
+                + "\r\nDESCRIPTION:Brötchen\\nMilch\r\nEND:VTODO\r\nEND:VCALENDAR\r\n";
     }
 
     static Dav.Response Put(String user, String password, String path, String body, String... headers)
@@ -98,17 +98,21 @@ class CalendarTest {
 
         assertEquals(400, Put("anna", "geheim1", calendar + "nostart.ics",
                 Event("nostart", null, ":20270105T110000Z", "Ohne Beginn"), "If-None-Match", "*").status);
+        assertEquals(400, Put("anna", "geheim1", calendar + "plain.ics",
+                Event("plain", ":20270105T100000Z", ":20270105T110000Z", "Ohne Bedingung")).status);
+        assertEquals(400, Put("anna", "geheim1", calendar + "text.ics", "Kein Kalender", "If-None-Match", "*").status);
     }
 
     @Test
     void getReturnsTheEventInUtcAndAllDayEventsAsAllDay() throws Exception {
-        Create(calendar + "read.ics", Event("read", ";TZID=Europe/Berlin:20270106T100000Z", ":20270106T110000Z", "Lesen"));
+        Create(calendar + "read.ics", Event("read", ";TZID=Europe/Berlin:20270106T100000Z", ":20270106T110000Z", "Lesen über Grüße"));
         Dav.Response read = Dav.Send("anna", "geheim1", "GET", calendar + "read.ics", null);
         assertEquals(207, read.status);
         for (String line : new String[] { "UID:read", "DTSTART:20270106T100000Z", "DTEND:20270106T110000Z",
-                "SUMMARY:Lesen", "LOCATION:Raum 1" }) {
+                "SUMMARY:Lesen über Grüße", "LOCATION:Raum 1" }) {
             assertTrue(read.body.contains(line + "\r\n"), line + " in " + read.body);
         }
+        assertTrue(read.body.endsWith("</D:multistatus>"), read.body);
 
         Create(calendar + "allday.ics", Event("allday", ";VALUE=DATE:20271224", ";VALUE=DATE:20271225", "Feiertag"));
         String all_day = Dav.Send("anna", "geheim1", "GET", calendar + "allday.ics", null).body;
@@ -128,6 +132,8 @@ class CalendarTest {
         assertTrue(task.contains("SUMMARY:Erledigen"), task);
         assertTrue(task.contains("DTSTART:20270110T090000Z"), task);
         assertTrue(task.contains("DUE:20270111T090000Z"), task);
+        assertEquals(task.indexOf("DUE:"), task.lastIndexOf("DUE:"), task);
+        assertTrue(task.contains("DESCRIPTION:Brötchen\\nMilch\r\n"), task);
         assertTrue(Pattern.compile("DTSTAMP:\\d{8}T\\d{6}Z").matcher(task).find(), task);
     }
 
@@ -158,12 +164,13 @@ class CalendarTest {
 
     @Test
     void multigetReturnsEachRequestedItemWithItsData() throws Exception {
-        Create(calendar + "multi1.ics", Event("multi1", ":20270109T100000Z", ":20270109T110000Z", "Erstes"));
+        Create(calendar + "multi1.ics", Event("multi1", ":20270109T100000Z", ":20270109T110000Z", "Erstes Würfeln"));
         Create(calendar + "multi2.ics", Task("multi2", "Zweites"));
         String body = Report(calendar, "<C:calendar-multiget " + Dav.DAV_NS
                 + "><D:prop><D:getetag/><C:calendar-data/></D:prop><D:href>" + calendar + "multi1.ics</D:href><D:href>"
                 + calendar + "multi2.ics</D:href></C:calendar-multiget>").body;
-        assertTrue(ResponseOf(body, calendar + "multi1.ics").contains("SUMMARY:Erstes"), body);
+        assertTrue(ResponseOf(body, calendar + "multi1.ics").contains("SUMMARY:Erstes Würfeln"), body);
+        assertTrue(body.endsWith("</D:multistatus>"), body);
         assertTrue(ResponseOf(body, calendar + "multi2.ics").contains("SUMMARY:Zweites"), body);
     }
 
@@ -217,6 +224,18 @@ class CalendarTest {
         }
         assertFalse(Dav.Send("drei", "geheim3", "GET", drei + "old.ics", null).body.contains("BEGIN:VEVENT"));
         assertTrue(Dav.Send("drei", "geheim3", "GET", drei + "soon.ics", null).body.contains("BEGIN:VEVENT"));
+
+        assertEquals(201, Put("drei", "geheim3", drei + "soon-task.ics", Task("soontask", "Bald")
+                .replace("20270110T090000Z", IcalDate(now.plusWeeks(1))), "If-None-Match", "*").status);
+        // A range before the sync range finds nothing; one after the items does not find them.
+        for (ZonedDateTime start : new ZonedDateTime[] { now.minusYears(2), now.plusWeeks(2) }) {
+            for (String component : new String[] { "VEVENT", "VTODO" }) {
+                String found = Dav.Send("drei", "geheim3", "REPORT", drei, "<?xml version=\"1.0\"?>" + CalendarQuery(component,
+                        "<C:time-range start=\"" + IcalDate(start) + "\" end=\"" + IcalDate(start.plusDays(1)) + "\"/>"),
+                        "Depth", "1").body;
+                assertFalse(found.contains("<D:response>"), found);
+            }
+        }
     }
 
     @Test

@@ -68,6 +68,12 @@ class ContactTest {
         assertTrue(report.body.contains("<D:href>" + addressbook + "multiget.vcf</D:href>"), report.body);
         assertTrue(report.body.contains("<D:getetag>" + etag + "</D:getetag>"), report.body);
         AssertCard(report.body, "Erste");
+
+        Dav.Response unknown = Dav.Send("anna", "geheim1", "REPORT", addressbook, "<E:addressbook-multiget " + Dav.DAV_NS
+                + "><D:prop><D:getetag/></D:prop><D:href>" + addressbook + "unknown.vcf</D:href></E:addressbook-multiget>",
+                "Depth", "1");
+        assertEquals(207, unknown.status);
+        assertFalse(unknown.body.contains("<D:response>"), unknown.body);
     }
 
     @Test
@@ -88,14 +94,17 @@ class ContactTest {
     @Test
     void addressDataStaysXmlAndAnUntypedNumberIsPassedOver() throws Exception {
         String card = "BEGIN:VCARD\r\nVERSION:3.0\r\nN:Paul;Jana;;;\r\nFN:Jana Paul\r\nTEL:+49 89 1\r\n"
-                + "TEL;TYPE=CELL,VOICE:+49 171 2\r\nNOTE:Tom & Jerry <Kanzlei>\r\nEND:VCARD\r\n";
+                + "TEL;TYPE=CELL,VOICE:+49 171 2\r\nNOTE:Tom & Jerry <Kanzlei München €>\r\nEND:VCARD\r\n";
         assertEquals(201, Dav.Send("anna", "geheim1", "PUT", addressbook + "jana.vcf", card, "If-None-Match", "*").status);
         Dav.Response read = Dav.Send("anna", "geheim1", "GET", addressbook + "jana.vcf", null);
         String data = DocumentBuilderFactory.newInstance().newDocumentBuilder()
                 .parse(new ByteArrayInputStream(read.body.getBytes(StandardCharsets.UTF_8)))
                 .getElementsByTagName("E:address-data").item(0).getTextContent();
-        assertTrue(data.contains("NOTE:Tom & Jerry <Kanzlei>\n"), data);
+        assertTrue(data.contains("NOTE:Tom & Jerry <Kanzlei München €>\n"), data);
         assertTrue(data.contains("TEL;TYPE=cell,voice:+49 171 2\n"), data);
+
+        String unnamed = "BEGIN:VCARD\r\nVERSION:4.0\r\nFN:Kanzlei\r\nEND:VCARD\r\n";
+        assertEquals(201, Dav.Send("anna", "geheim1", "PUT", addressbook + "unnamed.vcf", unnamed, "If-None-Match", "*").status);
     }
 
     static AddressItem Parse(String... lines) throws Exception {

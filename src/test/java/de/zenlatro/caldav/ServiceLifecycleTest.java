@@ -14,13 +14,18 @@ import de.zenlatro.jpa.network.Network;
 import de.zenlatro.jpa.network.helper.ClientConnectHelper;
 
 import java.io.File;
+import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Base64;
+import java.util.List;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
+
+import persistent.IObjectInfo;
 
 /** The service around the requests: stop message, lost connection, user reload, HTTPS, debug log. */
 class ServiceLifecycleTest {
@@ -74,6 +79,38 @@ class ServiceLifecycleTest {
         TestPlatform.WaitFor(() -> Dav.Send("carla", "neu", "PROPFIND", "/", body, "Depth", "0").status == 207);
         assertEquals(207, Dav.Send("carla", "neu", "PROPFIND", "/", body, "Depth", "0").status);
         assertEquals(401, Dav.Send("carla", "alt", "PROPFIND", "/", body, "Depth", "0").status);
+
+        // With every user deactivated, nobody logs in any more.
+        List<IObjectInfo> users = platform.GetAlleBearbeiter();
+        List<String> passwords = new ArrayList<>();
+        platform.StartTransaction();
+        for (IObjectInfo user : users) {
+            passwords.add(user.GetDatenText(16261));
+            user.SetDaten(16261, "");
+        }
+        platform.EndTransaction();
+        TestPlatform.WaitFor(() -> Dav.Send("carla", "neu", "PROPFIND", "/", body, "Depth", "0").status == 401);
+        assertEquals(401, Dav.Send("carla", "neu", "PROPFIND", "/", body, "Depth", "0").status);
+        platform.StartTransaction();
+        for (int i = 0; i < users.size(); i++) {
+            users.get(i).SetDaten(16261, passwords.get(i));
+        }
+        platform.EndTransaction();
+        TestPlatform.WaitFor(() -> Dav.Send("carla", "neu", "PROPFIND", "/", body, "Depth", "0").status == 207);
+    }
+
+    @Test
+    void serverThatCouldNotTakeItsPortStartsOnceThePortIsFree() throws Exception {
+        if (Dav.Answers(TestPlatform.HTTP_PORT)) {
+            Stop(TestPlatform.Start());
+        }
+        try (ServerSocket taken = new ServerSocket(TestPlatform.HTTP_PORT)) {
+            TestPlatform.Start();
+            TestPlatform.WaitFor(() -> TestPlatform.Printed().contains("Error Starting running CaldavServer"));
+        }
+        TestPlatform.WaitFor(() -> Dav.Answers(TestPlatform.HTTP_PORT));
+        assertEquals(207, Dav.Send("anna", "geheim1", "PROPFIND", "/", Dav.Propfind("D:current-user-principal"),
+                "Depth", "0").status);
     }
 
     static int CurlStatus(String url) throws Exception {

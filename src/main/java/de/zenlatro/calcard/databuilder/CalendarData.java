@@ -358,11 +358,11 @@ public class CalendarData
         taskBody.append(caldavTaskItem.getCaldavUID()).append(newLine);
 
         String taskSummary = caldavTaskItem.getSUMMARY();
-        // Unlike the event fields, task text is written without line-break or comma escaping.
+        // As with the event fields, line breaks are escaped; commas are not.
         if("".equals(taskSummary)==false)
         {
             taskBody.append("SUMMARY").append(COLON);
-            taskBody.append(taskSummary).append(newLine);
+            taskBody.append(EncodeNewLine(taskSummary)).append(newLine);
         }
 
         //Adding Task Time(Start,Due,duration) into the body
@@ -383,7 +383,7 @@ public class CalendarData
         if("".equals(taskDescription)==false)
         {
             taskBody.append("DESCRIPTION").append(COLON);
-            taskBody.append(taskDescription).append(newLine);
+            taskBody.append(EncodeNewLine(taskDescription)).append(newLine);
         }
 
         //Adding Task Comment into the body
@@ -391,7 +391,7 @@ public class CalendarData
         if("".equals(taskComment)==false)
         {
             taskBody.append("COMMENT").append(COLON);
-            taskBody.append(taskComment).append(newLine);
+            taskBody.append(EncodeNewLine(taskComment)).append(newLine);
         }
 
         //Adding Task Location into the body
@@ -399,7 +399,7 @@ public class CalendarData
         if("".equals(taskLocation)==false)
         {
             taskBody.append("LOCATION").append(COLON);
-            taskBody.append(taskLocation).append(newLine);
+            taskBody.append(EncodeNewLine(taskLocation)).append(newLine);
         }
 
         //Closing the VTODO
@@ -445,11 +445,9 @@ public class CalendarData
                 taskTime.append(iDuration).append(newLine);
             }
         }
-        //The start date is additionally written as DUE
-        if("".equals(dtStart) == false)
+        //Without DUE or DURATION the start date is also written as DUE
+        if("".equals(dtStart) == false && (due == null || "".equals(due)) && "".equals(caldavTaskItem.getDURATION()))
         {
-            // When a start is set, an extra DUE line carrying the start value follows whatever DUE
-            // or DURATION was written above.
             taskTime.append("DUE").append(COLON);
             String iDuration = caldataConverter.ToiCalString("DUE", dtStart);
             taskTime.append(iDuration).append(newLine);

@@ -50,8 +50,11 @@ public class VCardParser {
 
     private void parseStructuredNames(VCard vcard){
         StructuredName structuredName = vcard.getStructuredName();
-        addressItem.set_vorname(structuredName.getGiven());
-        addressItem.set_name(structuredName.getFamily());
+        // N is optional in vCard 4.0.
+        if (structuredName != null) {
+            addressItem.set_vorname(structuredName.getGiven());
+            addressItem.set_name(structuredName.getFamily());
+        }
     }
 
     private void parseTeleFaxNumbers(VCard vcard){

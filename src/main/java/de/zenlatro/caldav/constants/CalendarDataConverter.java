@@ -8,6 +8,7 @@ import de.zenlatro.jpa.importexport.KalenderItemConverter;
 
 import java.io.ByteArrayInputStream;
 import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
 import java.text.ParseException;
 import java.time.LocalDateTime;
 import java.time.ZoneId;
@@ -71,8 +72,9 @@ public class CalendarDataConverter {
     }
 
     /**
-     * Returns "" for a null value and for any key not handled below. icalJ_key itself must not be
-     * null, since a switch on a null String throws NullPointerException.
+     * Returns "" for a null value, unless the key has a default below, and for any key not
+     * handled below. icalJ_key itself must not be null, since a switch on a null String throws
+     * NullPointerException.
      */
     public String ToiCalString(final String icalJ_key, String kalenderItem_value) throws ParseException {
         String iCalendar_value = "";
@@ -87,6 +89,7 @@ public class CalendarDataConverter {
         case Property.CALSCALE:
 
             // GREGORIAN is used only when no value is given.
+            iCalendar_value = kalenderItem_value;
             if ("".equals(kalenderItem_value)) {
                 iCalendar_value = "GREGORIAN";
             }
@@ -94,6 +97,7 @@ public class CalendarDataConverter {
 
         case Property.PRODID:
 
+            iCalendar_value = kalenderItem_value;
             if ("".equals(kalenderItem_value)) {
                 iCalendar_value = "Zenlatro Calendar version 3.0";
             }
@@ -102,6 +106,7 @@ public class CalendarDataConverter {
             if ("".equals(kalenderItem_value)) {
                 kalenderItem_value = "2.0";
             }
+            iCalendar_value = kalenderItem_value;
             break;
         case Property.METHOD:
             iCalendar_value = kalenderItem_value.trim();
@@ -279,7 +284,7 @@ public class CalendarDataConverter {
         String kalenderItem_key = "";
 
         final InputStream inStream = new ByteArrayInputStream(
-                icalendarString.getBytes());
+                icalendarString.getBytes(StandardCharsets.UTF_8));
 
         final CalendarBuilder calBuilder = new CalendarBuilder();
 
@@ -345,7 +350,7 @@ public class CalendarDataConverter {
         String taskItem_key = "";
 
         final InputStream inStream = new ByteArrayInputStream(
-                icalendarString.getBytes());
+                icalendarString.getBytes(StandardCharsets.UTF_8));
 
         final CalendarBuilder calBuilder = new CalendarBuilder();
 

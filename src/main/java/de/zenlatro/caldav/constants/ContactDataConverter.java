@@ -9,6 +9,8 @@ import ezvcard.io.text.VCardReader;
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.nio.charset.StandardCharsets;
 
 public class ContactDataConverter {
     /**
@@ -17,10 +19,10 @@ public class ContactDataConverter {
      */
     public static AddressItem convertVCardToAddressItem(String vcardString) throws IOException {
         AddressItem addressItem = new AddressItem();
-        // Bytes use the platform default charset.
-        InputStream inStream= new ByteArrayInputStream(vcardString.getBytes());
+        // Written and read back as UTF-8, whatever the platform default charset.
+        InputStream inStream= new ByteArrayInputStream(vcardString.getBytes(StandardCharsets.UTF_8));
 
-        VCardReader vcReadr = new VCardReader(inStream);
+        VCardReader vcReadr = new VCardReader(new InputStreamReader(inStream, StandardCharsets.UTF_8));
 
         try{
             VCard vCard = vcReadr.readNext();

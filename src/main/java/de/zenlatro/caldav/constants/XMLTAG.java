@@ -224,7 +224,7 @@ public final class XMLTAG {
     public static final String SYNC_COLLECTION = "<D:sync-collection/>";
     public static final String CALDAV_CALENDAR_MULTIGET = "<C:calendar-multiget/>";
     public static final String CALDAV_CALENDAR_QUERY = "<C:calendar-query/>";
-    public static final String CARDDAV_ADDRESSBOOK_QUERY = "<C:addressbook-query/>";
+    public static final String CARDDAV_ADDRESSBOOK_QUERY = "<E:addressbook-query/>";
     public static final String ACL_QUERY = "<D:acl-query/>";
 
     //Resources

@@ -62,7 +62,9 @@ public class CalCardInterfaceHelper
 		if (eTag != null && !eTag.isEmpty())
 		{
 			// Only the text before the first "##" is used as the UID. A null or empty etag returns
-			// null, unlike GetUserUIDFromName, which falls back to NullID.
+			// null, unlike GetUserUIDFromName, which falls back to NullID. The quotes that
+			// GetEtagFromObject writes are dropped first.
+			eTag = eTag.replace("\"", "");
 			int raute_pos = eTag.indexOf("##");
 			String uid_part = StringHelper.SubString(eTag, 0, raute_pos);
 			return ZenlatroUID.GetUIDFromPlaintext(uid_part);

@@ -761,10 +761,13 @@ public class CaldavInterfaceImpl implements CaldavInterface {
             MyCalendar sync_cal = MyCalendar.currentDate().SubtractMonths(months);
             Date sync_date = sync_cal.GetDate();
 
-            startDate = sync_date;
-            // if end date is before sync_range date.. provide endDate as sync_range date..
+            // a start before the sync range moves up to the sync range start..
+            if (startRange.before(sync_date)){
+                startDate = sync_date;
+            }
+            // if end date is before sync_range date.. nothing of the range is synced..
             if (endRange.before(sync_date)){
-                endDate = sync_date;
+                return eventList;
             }
         }
 
@@ -802,12 +805,14 @@ public class CaldavInterfaceImpl implements CaldavInterface {
 
         Date startDate = startRange;
 
-        //  replace start date with the start of the sync range
+        //  a start before the sync range moves up to the sync range start
         if (months >= 0){
             MyCalendar sync_cal = MyCalendar.currentDate().SubtractMonths(months);
             Date sync_date = sync_cal.GetDate();
 
-            startDate = sync_date;
+            if (startRange.before(sync_date)){
+                startDate = sync_date;
+            }
         }
 
         datum_query.SetVonDate(startDate);
@@ -979,10 +984,13 @@ public class CaldavInterfaceImpl implements CaldavInterface {
             MyCalendar sync_cal = MyCalendar.currentDate().SubtractMonths(months);
             Date sync_date = sync_cal.GetDate();
 
-            startDate = sync_date;
-            // if end date is before sync_range date.. provide endDate as sync_range date..
+            // a start before the sync range moves up to the sync range start..
+            if (startRange.before(sync_date)){
+                startDate = sync_date;
+            }
+            // if end date is before sync_range date.. nothing of the range is synced..
             if (endRange.before(sync_date)){
-                endDate = sync_date;
+                return todoList;
             }
         }
 
@@ -1019,12 +1027,14 @@ public class CaldavInterfaceImpl implements CaldavInterface {
 
         Date startDate = startRange;
 
-        //  replace start date with the start of the sync range
+        //  a start before the sync range moves up to the sync range start
         if (months >= 0){
             MyCalendar sync_cal = MyCalendar.currentDate().SubtractMonths(months);
             Date sync_date = sync_cal.GetDate();
 
-            startDate = sync_date;
+            if (startRange.before(sync_date)){
+                startDate = sync_date;
+            }
         }
         aufgabe_query.SetAusführenGeplantVonDatum(startDate);
 

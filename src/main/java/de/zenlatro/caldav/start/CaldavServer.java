@@ -81,7 +81,7 @@ public class CaldavServer {
     }
  
     
-    private void Start_Jetty_Server(){
+    private void Start_Jetty_Server() throws Exception{
         LogHelper.LogDebug("Zenlatro-CalDAV Server Started");
         try {  
             //Only if SSL is configured
@@ -95,6 +95,9 @@ public class CaldavServer {
         catch (Exception ex) {
             LogHelper.LogDebug("Error starting Zenlatro-CalDAV Server" + ex.getMessage());
             ex.printStackTrace();
+            // Releases what the failed start holds; the caller starts the server again later.
+            StopCaldavServer();
+            throw ex;
         }
     }
     

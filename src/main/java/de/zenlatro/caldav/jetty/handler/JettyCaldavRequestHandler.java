@@ -79,6 +79,10 @@ public class JettyCaldavRequestHandler extends AbstractHandler {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			// A request that failed before its reply was sent gets a server error.
+			if (!servletResponse.isCommitted()) {
+				servletResponse.sendError(500);
+			}
 		}
 	}
 	

@@ -19,8 +19,11 @@ public class JettyAddressBookReportResponse
 		response.append("<?xml version='1.0' encoding='utf-8'?>");
 		response.append(
 				"<D:multistatus xmlns:D=\"DAV:\" xmlns:C=\"urn:ietf:params:xml:ns:caldav\" xmlns:E=\"urn:ietf:params:xml:ns:carddav\" xmlns:CS=\"http://calendarserver.org/ns/\" xmlns:K=\"http://apple.com/ns/ical/\" >");
-		for (IObjectInfo item : items_list) {
-			appendAddressBookItemResponse(calCardInterface, calcardRequest, item, response);
+		// GetContactItemsByHref gives null when no href names a contact.
+		if (items_list != null) {
+			for (IObjectInfo item : items_list) {
+				appendAddressBookItemResponse(calCardInterface, calcardRequest, item, response);
+			}
 		}
 
 		response.append("</D:multistatus>");

@@ -65,7 +65,7 @@ public class JettyCaldavDeleteMethod {
 		}
 
 		String responseBody = getDeleteResponseBody(href, statusCode);
-		m_servletResponse.setContentLength(responseBody.length());
+		m_servletResponse.setContentLength(responseBody.getBytes(StandardCharsets.UTF_8).length);
 
 		try (OutputStream out = m_servletResponse.getOutputStream()) {
 			out.write(responseBody.getBytes(StandardCharsets.UTF_8));

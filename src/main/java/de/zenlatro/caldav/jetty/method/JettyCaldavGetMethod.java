@@ -45,7 +45,7 @@ public class JettyCaldavGetMethod
 		m_servletResponse.setHeader("Server", "example-caldav-server");
 		m_servletResponse.setHeader("Connection", " keep-alive");
 		m_servletResponse.setHeader("Date", new Date().toString());
-		m_servletResponse.setContentLength(responseBody.getBytes().length);
+		m_servletResponse.setContentLength(responseBody.getBytes(StandardCharsets.UTF_8).length);
 		m_servletResponse.setStatus(207);
 
 		try (OutputStream out = m_servletResponse.getOutputStream()) {

@@ -121,7 +121,7 @@ public class JettyCaldavOptionMethod {
 	}
 
 	private boolean isUser() {
-		return pathLength > 0 && isUserZenlatroUIDInPlainText();
+		return pathLength > 1 && isUserZenlatroUIDInPlainText();
 	}
 
 	/**
@@ -154,7 +154,7 @@ public class JettyCaldavOptionMethod {
 				"DELETE, GET, HEAD, MKCALENDAR, MKCOL, MOVE, OPTIONS, PROPFIND, PROPPATCH, PUT, REPORT"); //$NON-NLS-1$
 		servletResponse.setHeader("DAV", "1, 2, 3, calendar-access, addressbook"); //$NON-NLS-1$
 
-		servletResponse.setContentLength(0);
+		servletResponse.setContentLength(responseBody.getBytes(StandardCharsets.UTF_8).length);
 		servletResponse.setStatus(200);
 
 		JettyCaldavLogger.printResponseHeaders(servletResponse);
@@ -186,9 +186,15 @@ public class JettyCaldavOptionMethod {
 		servletResponse.setHeader("Date", nowStr); //$NON-NLS-1$
 		servletResponse.setHeader("Server", "zenlatro-caldav-server"); //$NON-NLS-1$ //$NON-NLS-2$
 		servletResponse.setContentType("text/plain; charset=\"utf-8\""); //$NON-NLS-1$
-		servletResponse.setContentLength(responseBody.getBytes().length);
+		servletResponse.setContentLength(responseBody.getBytes(StandardCharsets.UTF_8).length);
 		servletResponse.setStatus(403);
 
+		try (OutputStream out = servletResponse.getOutputStream();) {
+			out.write(responseBody.getBytes(StandardCharsets.UTF_8));
+			out.flush();
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
 	}
 
 }

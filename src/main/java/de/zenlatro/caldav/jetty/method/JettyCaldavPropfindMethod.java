@@ -304,7 +304,7 @@ public class JettyCaldavPropfindMethod {
 
         if(requestContainsProperty("calendar-order")) {
             strBuilder.append("<K:calendar-order xmlns:K=\"http://apple.com/ns/ical/\">");
-            strBuilder.append(0);
+            strBuilder.append(caldavInterface.getCalendarOrder(jRequest.getCaldavUsersZenlatroUID()));
             strBuilder.append("</K:calendar-order>");
         }
 
@@ -558,10 +558,10 @@ public class JettyCaldavPropfindMethod {
             strBuilder.append("</K:calendar-color>");
         }
 
-        caldavInterface.getCalendarOrder(jRequest.getCaldavUsersZenlatroUID());
+        int calendarOrder = caldavInterface.getCalendarOrder(jRequest.getCaldavUsersZenlatroUID());
         if(requestContainsProperty("calendar-order")) {
             strBuilder.append("<K:calendar-order xmlns:K=\"http://apple.com/ns/ical/\">");
-            strBuilder.append(1);
+            strBuilder.append(calendarOrder);
             strBuilder.append("</K:calendar-order>");
         }
 
@@ -820,18 +820,14 @@ public class JettyCaldavPropfindMethod {
     }
 
     private boolean depthOne() {
-        // getIntHeader returns -1 when Depth is absent and throws NumberFormatException for a
-        // non-integer value such as "infinity", so only an explicit 1 matches.
-        int depth = httpServletRequest.getIntHeader("Depth");
-        return depth == 1;
+        // Only an explicit 1 matches: an absent Depth or a value such as "infinity" does not.
+        return "1".equals(httpServletRequest.getHeader("Depth"));
     }
 
 
     private boolean depthZero() {
-        // Parsed the same way as in depthOne: an absent header gives -1, so only an explicit 0
-        // matches.
-        int depth = httpServletRequest.getIntHeader("Depth");
-        return depth == 0;
+        // Read the same way as in depthOne, so only an explicit 0 matches.
+        return "0".equals(httpServletRequest.getHeader("Depth"));
     }
 
 

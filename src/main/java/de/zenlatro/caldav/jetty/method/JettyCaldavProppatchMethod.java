@@ -47,7 +47,7 @@ public class JettyCaldavProppatchMethod {
         m_servletResponse.setHeader("Connection", " keep-alive");//$NON-NLS-1$ //$NON-NLS-2$
         String now = new Date().toString();
         m_servletResponse.setHeader("Date", now); //$NON-NLS-1$
-        m_servletResponse.setContentLength(responseBody.getBytes().length);
+        m_servletResponse.setContentLength(responseBody.getBytes(StandardCharsets.UTF_8).length);
         m_servletResponse.setStatus(207);
 
         try (OutputStream out = m_servletResponse.getOutputStream();) {

@@ -47,12 +47,13 @@ public class JettyCaldavPutMethod {
         JettyCaldavLogger.printRequestDetails(m_servletRequest, m_caldavRequest);
         String href = JettyCaldavRequestHelper.getHrefFromRequest(m_caldavRequest);
         ArrayList<String> headerList = getHeaderList();
-        if (headerList.contains("If-None-Match")) { //$NON-NLS-1$
+        if (headerList.contains("if-none-match")) { //$NON-NLS-1$
             createNewItem(href);
-        } else if (headerList.contains("If-Match")) { //$NON-NLS-1$
+        } else if (headerList.contains("if-match")) { //$NON-NLS-1$
             updateExistingItem(href);
         } else {
             JettyCaldavLogger.log("Invalid Item! Client is not assigning a valid href to the item"); //$NON-NLS-1$
+            sendBadRequestAsResponse();
         }
     }
 
@@ -60,6 +61,8 @@ public class JettyCaldavPutMethod {
         ArrayList<String> headerList = new ArrayList<String>();
         Enumeration<String> eHeaders = m_servletRequest.getHeaderNames();
         headerList = Collections.list(eHeaders);
+        // Header names are case-insensitive, so they are compared in lower case.
+        headerList.replaceAll(String::toLowerCase);
         return headerList;
     }
 
@@ -104,7 +107,8 @@ public class JettyCaldavPutMethod {
 
     private void createOrUpdateItem(String href) throws Exception {
         String requestBody = m_caldavRequest.getRequestBody();
-        CalCardReturnParam calcard_return_param = null;
+        // A body with none of the components below is a bad request.
+        CalCardReturnParam calcard_return_param = new CalCardReturnParam("HTTP/1.1 400 Bad Request", ""); //$NON-NLS-1$ //$NON-NLS-2$
         if (requestBody.contains("BEGIN:VEVENT")) { //$NON-NLS-1$
             calcard_return_param = createOrUpdateEvent(requestBody, href);
         } else if (requestBody.contains("BEGIN:VTODO")) { //$NON-NLS-1$

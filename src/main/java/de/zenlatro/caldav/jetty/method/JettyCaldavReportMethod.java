@@ -84,7 +84,7 @@ public class JettyCaldavReportMethod {
         m_servletResponse.setHeader("Server", "zenlatro-caldav-server"); //$NON-NLS-1$ //$NON-NLS-2$
         String now = new Date().toString();
         m_servletResponse.setHeader("Date", now); //$NON-NLS-1$
-        m_servletResponse.setContentLength(responseBody.getBytes().length);
+        m_servletResponse.setContentLength(responseBody.getBytes(StandardCharsets.UTF_8).length);
         m_servletResponse.setStatus(207);
     }
 

@@ -109,9 +109,11 @@ public class CaldavJettyRequest {
     private void setRequestBody(HttpServletRequest serveletRequest) throws Exception {
         InputStream requestInstream = serveletRequest.getInputStream();
         StringWriter stringWriter = new StringWriter();
+        // The body is read in the charset that the request names, else in UTF-8.
+        String encoding = serveletRequest.getCharacterEncoding();
 
         try {
-            IOUtils.copy(requestInstream, stringWriter);
+            IOUtils.copy(requestInstream, stringWriter, encoding != null ? encoding : "UTF-8");
         } catch (IOException e) {
             e.printStackTrace();
         }

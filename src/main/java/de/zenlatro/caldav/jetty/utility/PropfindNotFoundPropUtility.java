@@ -2,12 +2,12 @@ package de.zenlatro.caldav.jetty.utility;
 
 /**
  * Builds the 404 propstat block that a PROPFIND reply uses for requested properties this server
- * does not supply. State is held in a static field, so each append call reports on whichever
- * request the last contains call stored.
+ * does not supply. The request is held per thread, so each append call reports on the request
+ * that the last contains call of the same thread stored.
  */
 public class PropfindNotFoundPropUtility {
 
-    private static CaldavJettyRequest.JettyCaldavRequestProcessor m_processedRequest = null;
+    private static final ThreadLocal<CaldavJettyRequest.JettyCaldavRequestProcessor> m_processedRequest = new ThreadLocal<>();
 
     /**
      * Stores the request for the matching append call and returns true once any listed name is
@@ -15,7 +15,7 @@ public class PropfindNotFoundPropUtility {
      */
     public static boolean containsDepthOneUserLevelNotFoundProperty(CaldavJettyRequest.JettyCaldavRequestProcessor processedRequest) {
 
-        m_processedRequest = processedRequest;
+        m_processedRequest.set(processedRequest);
 
         // Each check returns at the first match, so the order affects only how many lookups run,
         // never the result.
@@ -54,8 +54,8 @@ public class PropfindNotFoundPropUtility {
     }
 
     /**
-     * Precondition: a contains method has run for the current request, or m_processedRequest is
-     * still null and the first lookup throws. A property is written only if it was requested, so
+     * Precondition: a contains method has run for the current request on this thread, or none has
+     * and the first lookup throws. A property is written only if it was requested, so
      * the block lists exactly the requested names from this list.
      */
     public static void appendDepthOneUserLevelNotFoundProperty(StringBuilder strBuilder) {
@@ -79,6 +79,9 @@ public class PropfindNotFoundPropUtility {
         }
         if(requestContainsProperty("calendar-alarm")) {
             strBuilder.append("<C:calendar-alarm/>");
+        }
+        if(requestContainsProperty("calendar-free-busy-set")) {
+            strBuilder.append("<C:calendar-free-busy-set/>");
         }
         if(requestContainsProperty("calendar-order")) {
             strBuilder.append("<K:calendar-order/>");
@@ -164,10 +167,10 @@ public class PropfindNotFoundPropUtility {
     }
 
     /**
-     * Reads the shared static request.
+     * Reads the request that this thread stored.
      */
     private static boolean requestContainsProperty(String propName) {
-        return m_processedRequest.hasProperty(propName);
+        return m_processedRequest.get().hasProperty(propName);
     }
 
     /**
@@ -177,7 +180,7 @@ public class PropfindNotFoundPropUtility {
      */
     public static boolean containsDepthOneCalendarLevelNotFoundProperty(CaldavJettyRequest.JettyCaldavRequestProcessor processedRequest) {
 
-        m_processedRequest = processedRequest;
+        m_processedRequest.set(processedRequest);
 
         if(requestContainsProperty("add-member")) return true;
         if(requestContainsProperty("allowed-sharing-modes")) return true;
@@ -232,6 +235,9 @@ public class PropfindNotFoundPropUtility {
         }
         if(requestContainsProperty("calendar-alarm")) {
             strBuilder.append("<C:calendar-alarm/>");
+        }
+        if(requestContainsProperty("calendar-free-busy-set")) {
+            strBuilder.append("<C:calendar-free-busy-set/>");
         }
         if(requestContainsProperty("calendar-timezone")) {
             strBuilder.append("<C:calendar-timezone/>");

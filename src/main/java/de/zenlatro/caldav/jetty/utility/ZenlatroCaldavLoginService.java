@@ -57,10 +57,10 @@ public class ZenlatroCaldavLoginService extends HashLoginService implements ICal
             // Uses the same name mapping as login(), so stored and presented usernames match.
             String username = CalCardInterfaceHelper.GetLoginUsername(user.getM_username());
             userStore.addUser(username, credential, default_roles);
-            // Swaps the new store in. With no active users this never runs and the previous store
-            // stays in place.
-            setUserStore(userStore);
         }
+        // Swaps the filled store in, also when it is empty, so deactivated users can no longer
+        // log in.
+        setUserStore(userStore);
     }
 
 
