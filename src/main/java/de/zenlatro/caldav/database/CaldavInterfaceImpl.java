@@ -10,7 +10,6 @@ import de.zenlatro.core.helper.ZenlatroLockException;
 import de.zenlatro.core.helper.ZenlatroParseException;
 import de.zenlatro.core.helper.MyCalendar;
 import de.zenlatro.core.helper.PED;
-import de.zenlatro.core.helper.StringHelper;
 import de.zenlatro.core.network.helper.ZenlatroUID;
 import de.zenlatro.jpa.helper.AufgabeQueryInfo;
 import de.zenlatro.jpa.helper.DatumQueryInfo;
@@ -1376,11 +1375,9 @@ public class CaldavInterfaceImpl implements CaldavInterface {
     public IObjectInfo GetObjectFromEtag(String etag) {
         if (etag == null || etag.isEmpty()) return null;
 
-        // Clients send the etag back with the quotes that GetEtagFromObject writes.
-        etag = etag.replace("\"", "");
-        int hash_pos = etag.indexOf("##");
-        String uid_part = StringHelper.SubString(etag, 0, hash_pos);
-        ZenlatroUID uid = ZenlatroUID.GetUIDFromPlaintext(uid_part);
+        // Clients send the etag back with the quotes that GetEtagFromObject writes; the helper
+        // drops them.
+        ZenlatroUID uid = CalCardInterfaceHelper.GetZenlatroUIDFromEtag(etag);
         return Network.GetClientManager().GetObjectInfoFromZenlatroUID(uid);
     }
 

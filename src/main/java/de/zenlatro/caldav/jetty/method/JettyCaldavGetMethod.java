@@ -72,11 +72,9 @@ public class JettyCaldavGetMethod
 
 	private String buildAddressBookItemResponsebody() {
 		String href = JettyCaldavRequestHelper.getHrefFromRequest(m_caldavRequest);
+		// No contact under the href gives null, and multigetReportResponse then writes a
+		// multistatus without a response.
 		List<IObjectInfo> contacts = sm_caldavInterface.GetContactItemsByHref(new HashSet<>(Collections.singleton(href)));
-		// No contact under the href gives null, and then a multistatus without a response.
-		if (contacts == null) {
-			contacts = Collections.emptyList();
-		}
 		return JettyAddressBookReportResponse.multigetReportResponse(sm_caldavInterface, m_caldavRequest, contacts);
 	}
 	
