@@ -81,7 +81,7 @@ public class JettyCaldavRequestHandler extends AbstractHandler {
 			e.printStackTrace();
 			// A request that failed before its reply was sent gets a server error.
 			if (!servletResponse.isCommitted()) {
-				servletResponse.sendError(500);
+				servletResponse.sendError(HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
 			}
 		}
 	}

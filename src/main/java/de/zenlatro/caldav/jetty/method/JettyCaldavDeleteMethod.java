@@ -51,17 +51,17 @@ public class JettyCaldavDeleteMethod {
 		m_servletResponse.setHeader("Date", new Date().toString());
 
 		if ("HTTP/1.1 200 OK".equals(statusCode)) {
-			m_servletResponse.setHeader(m_caldavRequest.getProtocol(), Integer.parseInt("200") + " " + HttpStatus.getStatusText(200));
-			m_servletResponse.setStatus(200);
+			m_servletResponse.setHeader(m_caldavRequest.getProtocol(), HttpStatus.SC_OK + " " + HttpStatus.getStatusText(HttpStatus.SC_OK));
+			m_servletResponse.setStatus(HttpStatus.SC_OK);
 
 		} else if ("HTTP/1.1 403 Forbidden".equals(statusCode)) {
-			m_servletResponse.setHeader(m_caldavRequest.getProtocol(), Integer.parseInt("403") + " " + HttpStatus.getStatusText(403));
-			m_servletResponse.setStatus(403);
+			m_servletResponse.setHeader(m_caldavRequest.getProtocol(), HttpStatus.SC_FORBIDDEN + " " + HttpStatus.getStatusText(HttpStatus.SC_FORBIDDEN));
+			m_servletResponse.setStatus(HttpStatus.SC_FORBIDDEN);
 
 		} else {
-			statusCode = m_caldavRequest.getProtocol() + " " + Integer.parseInt("404") + " " + HttpStatus.getStatusText(404);
-			m_servletResponse.setHeader(m_caldavRequest.getProtocol(), Integer.parseInt("404") + " " + HttpStatus.getStatusText(404));
-			m_servletResponse.setStatus(404);
+			statusCode = m_caldavRequest.getProtocol() + " " + HttpStatus.SC_NOT_FOUND + " " + HttpStatus.getStatusText(HttpStatus.SC_NOT_FOUND);
+			m_servletResponse.setHeader(m_caldavRequest.getProtocol(), HttpStatus.SC_NOT_FOUND + " " + HttpStatus.getStatusText(HttpStatus.SC_NOT_FOUND));
+			m_servletResponse.setStatus(HttpStatus.SC_NOT_FOUND);
 		}
 
 		String responseBody = getDeleteResponseBody(href, statusCode);

@@ -18,6 +18,8 @@ import java.util.List;
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
 
+import org.apache.commons.httpclient.HttpStatus;
+
 import persistent.IObjectInfo;
 
 public class JettyCaldavGetMethod
@@ -46,7 +48,7 @@ public class JettyCaldavGetMethod
 		m_servletResponse.setHeader("Connection", " keep-alive");
 		m_servletResponse.setHeader("Date", new Date().toString());
 		m_servletResponse.setContentLength(responseBody.getBytes(StandardCharsets.UTF_8).length);
-		m_servletResponse.setStatus(207);
+		m_servletResponse.setStatus(HttpStatus.SC_MULTI_STATUS);
 
 		try (OutputStream out = m_servletResponse.getOutputStream()) {
 			out.write(responseBody.getBytes(StandardCharsets.UTF_8));

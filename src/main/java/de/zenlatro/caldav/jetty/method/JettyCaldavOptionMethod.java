@@ -146,7 +146,7 @@ public class JettyCaldavOptionMethod {
 		Date now = MyCalendar.currentDate().GetDate();
 		String nowStr = now.toString();
 
-		servletResponse.setHeader(request.getProtocol(), Integer.parseInt("200") + " " + HttpStatus.getStatusText(200)); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+		servletResponse.setHeader(request.getProtocol(), HttpStatus.SC_OK + " " + HttpStatus.getStatusText(HttpStatus.SC_OK)); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
 		servletResponse.setHeader("Date", nowStr); //$NON-NLS-1$
 		servletResponse.setHeader("Server", "zenlatro-caldav-server"); //$NON-NLS-1$ //$NON-NLS-2$
 		servletResponse.setContentType("text/plain; charset=\"utf-8\""); //$NON-NLS-1$
@@ -155,7 +155,7 @@ public class JettyCaldavOptionMethod {
 		servletResponse.setHeader("DAV", "1, 2, 3, calendar-access, addressbook"); //$NON-NLS-1$
 
 		servletResponse.setContentLength(responseBody.getBytes(StandardCharsets.UTF_8).length);
-		servletResponse.setStatus(200);
+		servletResponse.setStatus(HttpStatus.SC_OK);
 
 		JettyCaldavLogger.printResponseHeaders(servletResponse);
 
@@ -182,12 +182,12 @@ public class JettyCaldavOptionMethod {
 		Date now = MyCalendar.currentDate().GetDate();
 		String nowStr = now.toString();
 
-		servletResponse.setHeader(request.getProtocol(), Integer.parseInt("403") + " " + HttpStatus.getStatusText(403)); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+		servletResponse.setHeader(request.getProtocol(), HttpStatus.SC_FORBIDDEN + " " + HttpStatus.getStatusText(HttpStatus.SC_FORBIDDEN)); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
 		servletResponse.setHeader("Date", nowStr); //$NON-NLS-1$
 		servletResponse.setHeader("Server", "zenlatro-caldav-server"); //$NON-NLS-1$ //$NON-NLS-2$
 		servletResponse.setContentType("text/plain; charset=\"utf-8\""); //$NON-NLS-1$
 		servletResponse.setContentLength(responseBody.getBytes(StandardCharsets.UTF_8).length);
-		servletResponse.setStatus(403);
+		servletResponse.setStatus(HttpStatus.SC_FORBIDDEN);
 
 		try (OutputStream out = servletResponse.getOutputStream();) {
 			out.write(responseBody.getBytes(StandardCharsets.UTF_8));

@@ -229,7 +229,7 @@ public class JettyCaldavPropfindMethod {
         JettyCaldavLogger.printResponse(responseBody);
         Date now = MyCalendar.currentDate().GetDate();
         String nowStr = now.toString();
-        httpServletResponse.setHeader(jRequest.getProtocol(), Integer.toString(207) + " " +  HttpStatus.getStatusText(207));
+        httpServletResponse.setHeader(jRequest.getProtocol(), HttpStatus.SC_MULTI_STATUS + " " +  HttpStatus.getStatusText(HttpStatus.SC_MULTI_STATUS));
         httpServletResponse.setHeader("Date", nowStr);
         httpServletResponse.setHeader("Server", "demo-calendar-server");
         httpServletResponse.setContentType("text/xml;charset=\"utf-8\"");
@@ -238,7 +238,7 @@ public class JettyCaldavPropfindMethod {
         // byte count one larger than the string length, and a char-based length would cut the body
         // short.
         httpServletResponse.setContentLength(responseBody.getBytes(StandardCharsets.UTF_8).length);
-        httpServletResponse.setStatus(207);
+        httpServletResponse.setStatus(HttpStatus.SC_MULTI_STATUS);
         // try-with-resources closes the stream. A write failure is printed and not rethrown, so
         // the caller never sees it and the status already set stays.
         try(OutputStream out = httpServletResponse.getOutputStream()) {
@@ -428,13 +428,13 @@ public class JettyCaldavPropfindMethod {
         JettyCaldavLogger.printResponse(responseBody);
         Date now = MyCalendar.currentDate().GetDate();
         String nowStr = now.toString();
-        httpServletResponse.setHeader(jRequest.getProtocol(), Integer.toString(207) + " " +  HttpStatus.getStatusText(207));
+        httpServletResponse.setHeader(jRequest.getProtocol(), HttpStatus.SC_MULTI_STATUS + " " +  HttpStatus.getStatusText(HttpStatus.SC_MULTI_STATUS));
         httpServletResponse.setHeader("Date", nowStr);
         httpServletResponse.setHeader("Server", "demo-calendar-server");
         httpServletResponse.setContentType("text/xml; charset=\"utf-8\"");
         httpServletResponse.setHeader("DAV", "1, 2, 3, calendar-access, addressbook");
         httpServletResponse.setContentLength(responseBody.getBytes(StandardCharsets.UTF_8).length);
-        httpServletResponse.setStatus(207);
+        httpServletResponse.setStatus(HttpStatus.SC_MULTI_STATUS);
         try(OutputStream out = httpServletResponse.getOutputStream()) {
 
             byte[] byteResponse = responseBody.getBytes(StandardCharsets.UTF_8);
@@ -853,7 +853,7 @@ public class JettyCaldavPropfindMethod {
         // Sends discovery requests to "/", where the root PROPFIND reports current-user-principal.
         // No body or Content-Length is written.
         httpServletResponse.setHeader("Location", "/");
-        httpServletResponse.setStatus(301);
+        httpServletResponse.setStatus(HttpStatus.SC_MOVED_PERMANENTLY);
 
     }
 
@@ -862,12 +862,12 @@ public class JettyCaldavPropfindMethod {
         String responseBody = "Access to the requested resource forbidden";
         Date now = MyCalendar.currentDate().GetDate();
         String nowStr = now.toString();
-        httpServletResponse.setHeader(jRequest.getProtocol(), Integer.toString(403) + " " +  HttpStatus.getStatusText(403));
+        httpServletResponse.setHeader(jRequest.getProtocol(), HttpStatus.SC_FORBIDDEN + " " +  HttpStatus.getStatusText(HttpStatus.SC_FORBIDDEN));
         httpServletResponse.setHeader("Date", nowStr);
         httpServletResponse.setHeader("Server", "demo-calendar-server");
         httpServletResponse.setContentType("text/plain; charset=\"utf-8\"");
         httpServletResponse.setContentLength(responseBody.getBytes().length);
-        httpServletResponse.setStatus(403);
+        httpServletResponse.setStatus(HttpStatus.SC_FORBIDDEN);
         JettyCaldavLogger.printResponseHeaders(httpServletResponse);
         try(OutputStream out = httpServletResponse.getOutputStream()) {
             byte[] byteResponse = responseBody.getBytes(StandardCharsets.UTF_8);
@@ -936,7 +936,7 @@ public class JettyCaldavPropfindMethod {
         String responseBody = propfindRootResponseBody();
         Date now = MyCalendar.currentDate().GetDate();
         String nowStr = now.toString();
-        httpServletResponse.setHeader(jRequest.getProtocol(), Integer.toString(207) + " " +  HttpStatus.getStatusText(207));
+        httpServletResponse.setHeader(jRequest.getProtocol(), HttpStatus.SC_MULTI_STATUS + " " +  HttpStatus.getStatusText(HttpStatus.SC_MULTI_STATUS));
         httpServletResponse.setHeader("Date", nowStr);
         httpServletResponse.setHeader("Server", "demo-calendar-server");
         httpServletResponse.setContentType("text/xml; charset=\"utf-8\"");
@@ -944,7 +944,7 @@ public class JettyCaldavPropfindMethod {
         httpServletResponse.setHeader("DAV", "1, 2, 3, calendar-access, addressbook, extended-mkcol");
         httpServletResponse.setHeader("Connection", " keep-alive");
         httpServletResponse.setContentLength(responseBody.getBytes(StandardCharsets.UTF_8).length);
-        httpServletResponse.setStatus(207);
+        httpServletResponse.setStatus(HttpStatus.SC_MULTI_STATUS);
         JettyCaldavLogger.printResponseHeaders(httpServletResponse);
         JettyCaldavLogger.printResponse(responseBody);
         try(OutputStream out = httpServletResponse.getOutputStream()) {

@@ -41,14 +41,14 @@ public class JettyCaldavProppatchMethod {
         String responseBody = preparePROPPATCHResponse();
 
         m_servletResponse.setHeader(m_request.getProtocol(),
-                Integer.parseInt("207") + " " + HttpStatus.getStatusText(207)); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+                HttpStatus.SC_MULTI_STATUS + " " + HttpStatus.getStatusText(HttpStatus.SC_MULTI_STATUS)); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
         m_servletResponse.setContentType("text/xml; charset=\"UTF-8\""); //$NON-NLS-1$
         m_servletResponse.setHeader("Server", "zenlatro-caldav-server"); //$NON-NLS-1$ //$NON-NLS-2$
         m_servletResponse.setHeader("Connection", " keep-alive");//$NON-NLS-1$ //$NON-NLS-2$
         String now = new Date().toString();
         m_servletResponse.setHeader("Date", now); //$NON-NLS-1$
         m_servletResponse.setContentLength(responseBody.getBytes(StandardCharsets.UTF_8).length);
-        m_servletResponse.setStatus(207);
+        m_servletResponse.setStatus(HttpStatus.SC_MULTI_STATUS);
 
         try (OutputStream out = m_servletResponse.getOutputStream();) {
             out.write(responseBody.getBytes(StandardCharsets.UTF_8));

@@ -197,33 +197,33 @@ public class JettyCaldavPutMethod {
         String httpStatusCode = return_param.getExecutionStatusCode();
         String eTag = return_param.getEtag();
         byte[] emptyStringInBytes = "".getBytes(StandardCharsets.UTF_8); //$NON-NLS-1$
-        int responseCode = 400;
+        int responseCode = HttpStatus.SC_BAD_REQUEST;
         switch (httpStatusCode) {
         case "HTTP/1.1 200 OK": //$NON-NLS-1$
-            responseCode = 200;
+            responseCode = HttpStatus.SC_OK;
             m_servletResponse.setHeader(m_caldavRequest.getProtocol(),
-                    Integer.parseInt("200") + " " + HttpStatus.getStatusText(200)); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+                    HttpStatus.SC_OK + " " + HttpStatus.getStatusText(HttpStatus.SC_OK)); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
             m_servletResponse.setHeader("ETag", eTag); //$NON-NLS-1$
-            m_servletResponse.setStatus(200);
+            m_servletResponse.setStatus(HttpStatus.SC_OK);
             break;
         case "HTTP/1.1 201 Created": //$NON-NLS-1$
-            responseCode = 201;
+            responseCode = HttpStatus.SC_CREATED;
             m_servletResponse.setHeader(m_caldavRequest.getProtocol(),
-                    Integer.parseInt("201") + " " + HttpStatus.getStatusText(201)); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+                    HttpStatus.SC_CREATED + " " + HttpStatus.getStatusText(HttpStatus.SC_CREATED)); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
             m_servletResponse.setHeader("ETag", eTag); //$NON-NLS-1$
-            m_servletResponse.setStatus(201);
+            m_servletResponse.setStatus(HttpStatus.SC_CREATED);
             break;
         case "HTTP/1.1 400 Bad Request": //$NON-NLS-1$
-            responseCode = 400;
+            responseCode = HttpStatus.SC_BAD_REQUEST;
             m_servletResponse.setHeader(m_caldavRequest.getProtocol(),
-                    Integer.parseInt("400") + " " + HttpStatus.getStatusText(400)); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
-            m_servletResponse.setStatus(400);
+                    HttpStatus.SC_BAD_REQUEST + " " + HttpStatus.getStatusText(HttpStatus.SC_BAD_REQUEST)); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+            m_servletResponse.setStatus(HttpStatus.SC_BAD_REQUEST);
             break;
         case "HTTP/1.1 409 Conflict": //$NON-NLS-1$
-            responseCode = 409;
+            responseCode = HttpStatus.SC_CONFLICT;
             m_servletResponse.setHeader(m_caldavRequest.getProtocol(),
-                    Integer.parseInt("409") + " " + HttpStatus.getStatusText(409)); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
-            m_servletResponse.setStatus(409);
+                    HttpStatus.SC_CONFLICT + " " + HttpStatus.getStatusText(HttpStatus.SC_CONFLICT)); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+            m_servletResponse.setStatus(HttpStatus.SC_CONFLICT);
             break;
         default:
             break;

@@ -15,6 +15,8 @@ import java.util.List;
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
 
+import org.apache.commons.httpclient.HttpStatus;
+
 import persistent.IObjectInfo;
 
 /**
@@ -85,7 +87,7 @@ public class JettyCaldavReportMethod {
         String now = new Date().toString();
         m_servletResponse.setHeader("Date", now); //$NON-NLS-1$
         m_servletResponse.setContentLength(responseBody.getBytes(StandardCharsets.UTF_8).length);
-        m_servletResponse.setStatus(207);
+        m_servletResponse.setStatus(HttpStatus.SC_MULTI_STATUS);
     }
 
     private String buildResponseBody() throws IOException, ZenlatroParseException {

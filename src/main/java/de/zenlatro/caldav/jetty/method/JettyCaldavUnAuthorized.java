@@ -43,7 +43,7 @@ public class JettyCaldavUnAuthorized {
 		String responseBody = "Access to the requested resource is forbidden";
 
 		final String PROTOCOL = httpServletRequest.getProtocol();
-		final int STATUS = 401;
+		final int STATUS = HttpStatus.SC_UNAUTHORIZED;
 		final String REASON = HttpStatus.getStatusText(STATUS);
 		// The content length is the character count. It equals the UTF-8 byte count only while the
 		// body stays ASCII: here 45 characters give 45 bytes.
