@@ -449,8 +449,8 @@ public class CalendarData
         if("".equals(dtStart) == false && (due == null || "".equals(due)) && "".equals(caldavTaskItem.getDURATION()))
         {
             taskTime.append("DUE").append(COLON);
-            String iDuration = caldataConverter.ToiCalString("DUE", dtStart);
-            taskTime.append(iDuration).append(newLine);
+            String iDue = caldataConverter.ToiCalString("DUE", dtStart);
+            taskTime.append(iDue).append(newLine);
         }
 
         //DateTime create

@@ -305,7 +305,7 @@ public class CalendarDataConverter {
                     }
                     // Names not in the constants map come back as null and are skipped, so
                     // unmapped properties, including custom X- names, are dropped.
-                    kalenderItem_key = GetZenlatroItemKeyFromiCalJjKey(icalJ_key);
+                    kalenderItem_key = GetZenlatroItemKeyFromiCalJKey(icalJ_key);
 
                     if (kalenderItem_key != null) {
                         // Date properties are stored as millisecond text, the reverse of
@@ -369,7 +369,7 @@ public class CalendarDataConverter {
                     if (icalJ_value == null) {
                         icalJ_value = "";
                     }
-                    taskItem_key = GetZenlatroItemKeyFromiCalJjKey(icalJ_key);
+                    taskItem_key = GetZenlatroItemKeyFromiCalJKey(icalJ_key);
 
                     Date date_value = convertiCalenderDateFormat(taskItem_key, icalJ_value);
                     if (date_value != null) {
@@ -529,7 +529,7 @@ public class CalendarDataConverter {
     /**
      * Returns null for names not in the map; callers treat null as "ignore this property".
      */
-    private String GetZenlatroItemKeyFromiCalJjKey(final String icalForJava_key) {
+    private String GetZenlatroItemKeyFromiCalJKey(final String icalForJava_key) {
         return m_iCalJ_kalenderItem_constants_map.get(icalForJava_key);
     }
 

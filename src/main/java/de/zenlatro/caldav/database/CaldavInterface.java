@@ -25,7 +25,7 @@ public interface CaldavInterface
 	
 	public String getCalendarDisplayName(final String loginUserName);
 	
-	public String getCalendarDiscription();
+	public String getCalendarDescription();
 	
 	public String getCalendarColor(ZenlatroUID bearbeiterUID);
 	

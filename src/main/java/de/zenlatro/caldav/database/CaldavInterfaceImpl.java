@@ -120,9 +120,9 @@ public class CaldavInterfaceImpl implements CaldavInterface {
             }
             else {
                 final int offset = -10;
-                MyCalendar twentyFive_years_ago_cal = MyCalendar.currentDate().AddYears(offset);
-                Date twentyFive_years_ago = twentyFive_years_ago_cal.GetDate();
-                cTag = JettyFormatHelper.GetCTAGFromDate(twentyFive_years_ago);
+                MyCalendar ten_years_ago_cal = MyCalendar.currentDate().AddYears(offset);
+                Date ten_years_ago = ten_years_ago_cal.GetDate();
+                cTag = JettyFormatHelper.GetCTAGFromDate(ten_years_ago);
             }
         }
         return cTag;
@@ -235,16 +235,16 @@ public class CaldavInterfaceImpl implements CaldavInterface {
 
     /**
      * Query and Get Tasks within Range
-     * @param bearbeiterAdvoUId
+     * @param bearbeiterUID
      * @param months
      * @return
      */
-    private  List<IObjectInfo> getAufgabeItemsSinceSyncRange(ZenlatroUID bearbeiterAdvoUId, int months) {
+    private  List<IObjectInfo> getAufgabeItemsSinceSyncRange(ZenlatroUID bearbeiterUID, int months) {
         List<IObjectInfo> todoList = new ArrayList<>();
         List<IObjectInfo> queryResultList = new ArrayList<>();
 
         AufgabeQueryInfo aufgabe_query= new AufgabeQueryInfo();
-        aufgabe_query.SetAufgabeFuerUID(bearbeiterAdvoUId);
+        aufgabe_query.SetAufgabeFuerUID(bearbeiterUID);
         aufgabe_query.look_for_deleted_and_not_deleted_objects();
         if( months >= 0){
             MyCalendar since = MyCalendar.currentDate().SubtractMonths(months);
@@ -263,17 +263,17 @@ public class CaldavInterfaceImpl implements CaldavInterface {
 
     /**
      * Query and Get Events within Range
-     * @param bearbeiterAdvoUID
+     * @param bearbeiterUID
      * @param months
      * @return
      */
-    private List<IObjectInfo> getTerminItemsSinceSyncRange(ZenlatroUID bearbeiterAdvoUID, int months) {
+    private List<IObjectInfo> getTerminItemsSinceSyncRange(ZenlatroUID bearbeiterUID, int months) {
         List<IObjectInfo> eventList = new ArrayList<>();
         List<IObjectInfo> queryResultList = new ArrayList<>();
 
         DatumQueryInfo datum_query = new DatumQueryInfo();
         datum_query.SetTermin();
-        datum_query.SetBearbeiterUid(bearbeiterAdvoUID);
+        datum_query.SetBearbeiterUid(bearbeiterUID);
 
         datum_query.SetAuchTeilnehmer(true);
         datum_query.look_for_deleted_and_not_deleted_objects();
@@ -374,8 +374,8 @@ public class CaldavInterfaceImpl implements CaldavInterface {
     private void UpdateTerminForBearbeiter(KalenderItem client_kalenderItem, ZenlatroUID login_user_uid,
                                            IObjectInfo termin, CalCardReturnParam ret_param) throws Exception {
         ret_param.setEtag(CalCardInterfaceHelper.GetEtagFromObject(termin));
-        boolean isTwoWaySnc = termin.GetDatenBool(4812);
-        if(isTwoWaySnc) {
+        boolean isTwoWaySync = termin.GetDatenBool(4812);
+        if(isTwoWaySync) {
             ret_param.setExecutionStatusCode("HTTP/1.1 200 OK");
             TerminContactHelper.WriteTerminData(termin,client_kalenderItem);
         }
@@ -510,8 +510,8 @@ public class CaldavInterfaceImpl implements CaldavInterface {
     private void UpdateAufgabeForBearbeiter(CaldavTaskItem caldavTaskItem, IObjectInfo aufgabe, CalCardReturnParam ret_param)
             throws Exception {
         ret_param.setEtag(CalCardInterfaceHelper.GetEtagFromObject(aufgabe));
-        boolean isTwoWaySnc = aufgabe.GetDatenBool(12412);
-        if(isTwoWaySnc) {
+        boolean isTwoWaySync = aufgabe.GetDatenBool(12412);
+        if(isTwoWaySync) {
             ret_param.setExecutionStatusCode("HTTP/1.1 200 OK");
             TerminContactHelper.WriteAufgabeData(aufgabe,caldavTaskItem.getTaskItem());
         }
@@ -876,8 +876,8 @@ public class CaldavInterfaceImpl implements CaldavInterface {
 
         ZenlatroUID bearbeiterUID = request.getCaldavUsersZenlatroUID();
 
-        for(String patHref : pathHrefSet) {
-            String href = JettyCaldavRequestHelper.getHrefFromPathHref(patHref);
+        for(String pathHref : pathHrefSet) {
+            String href = JettyCaldavRequestHelper.getHrefFromPathHref(pathHref);
             IObjectInfo termin = GetBearbeitersTerminItemByHref(href, bearbeiterUID);
             if(termin != null) {
                 eventList.add(termin);
@@ -1146,13 +1146,13 @@ public class CaldavInterfaceImpl implements CaldavInterface {
         CaldavJettyRequest.JettyCaldavRequestProcessor processedRequest = request.getProcessedRequest();
         HashSet<String>completeHrefSet = processedRequest.getRequestResourceHrefs();
         //get login user id
-        ZenlatroUID bearbeiterAdvoUID = request.getCaldavUsersZenlatroUID();
+        ZenlatroUID bearbeiterUID = request.getCaldavUsersZenlatroUID();
         List<IObjectInfo> item_list = new ArrayList<>();
 
         for(String pathHref : completeHrefSet) {
             String href = JettyCaldavRequestHelper.getHrefFromPathHref(pathHref);
 
-            IObjectInfo item = GetBearbeitersCalendarItemByHref(href, bearbeiterAdvoUID);
+            IObjectInfo item = GetBearbeitersCalendarItemByHref(href, bearbeiterUID);
             if(item != null) {
                 item_list.add(item);
             }
@@ -1176,7 +1176,7 @@ public class CaldavInterfaceImpl implements CaldavInterface {
 
             IObjectInfo item = queryResultList.get(0);
             // check if object qualifies for syncing this calendar item to client.. 
-            boolean itemToBeSynced = checkIfItemIsWithinInSyncRange(months, item);
+            boolean itemToBeSynced = checkIfItemIsWithinSyncRange(months, item);
             if( itemToBeSynced) {
                 ZenlatroUID itemsBearbeiterOrBestimmtfurUID = getItemsBearbeiterUID(item);
                 if(itemsBearbeiterOrBestimmtfurUID != null) {
@@ -1202,7 +1202,7 @@ public class CaldavInterfaceImpl implements CaldavInterface {
      * @param item
      * @return
      */
-    private boolean checkIfItemIsWithinInSyncRange(int months, IObjectInfo item) {
+    private boolean checkIfItemIsWithinSyncRange(int months, IObjectInfo item) {
         MyCalendar itemStartDate = MyCalendar.Beginn();
         if( months >= 0){
             MyCalendar since = MyCalendar.currentDate().SubtractMonths(months);
@@ -1256,8 +1256,8 @@ public class CaldavInterfaceImpl implements CaldavInterface {
      * @return
      */
     private boolean isParticipant(IObjectInfo caldavLoggedInUser, List<ZenlatroUID> participantList) {
-        ZenlatroUID loginUserAdvoUID = caldavLoggedInUser.GetZenlatroUID();
-        return (participantList.contains(loginUserAdvoUID));
+        ZenlatroUID loginUserUID = caldavLoggedInUser.GetZenlatroUID();
+        return (participantList.contains(loginUserUID));
     }
 
     /**
@@ -1395,7 +1395,7 @@ public class CaldavInterfaceImpl implements CaldavInterface {
      *
      */
     @Override
-    public String getCalendarDiscription() {
+    public String getCalendarDescription() {
         String dummy_description =" Zenlatro-Kalender";
         return dummy_description;
     }
@@ -1406,9 +1406,9 @@ public class CaldavInterfaceImpl implements CaldavInterface {
      *
      */
     @Override
-    public String getCalendarColor(ZenlatroUID  userAdvoUID) {
+    public String getCalendarColor(ZenlatroUID  userUID) {
         String calendar_color = java.awt.Color.DARK_GRAY.toString();
-        IObjectInfo user = this.GetUserFromZenlatroUID(userAdvoUID);
+        IObjectInfo user = this.GetUserFromZenlatroUID(userUID);
         if(user != null)
         {
             calendar_color = user.GetDatenText(16260);
@@ -1419,12 +1419,12 @@ public class CaldavInterfaceImpl implements CaldavInterface {
 
     /**
      * Update User New Color Hex String...
-     * @param userAdvoUID
+     * @param userUID
      * @param colorhex
      * @return
      */
     @Override
-    public boolean setUsersCalendarColor(ZenlatroUID userAdvoUID, String colorhex) {
+    public boolean setUsersCalendarColor(ZenlatroUID userUID, String colorhex) {
         boolean colorSet = false;
         try {
             int colorHexLength = colorhex.length();
@@ -1433,7 +1433,7 @@ public class CaldavInterfaceImpl implements CaldavInterface {
             }
             Color newColor = CalCardInterfaceHelper.hex2Rgb(colorhex);
             String newColorStr = String.valueOf(newColor.getRGB());
-            IObjectInfo user = this.GetUserFromZenlatroUID(userAdvoUID);
+            IObjectInfo user = this.GetUserFromZenlatroUID(userUID);
             if(user != null) {
                 Network.GetClientManager().StartTransaction();
                 colorSet = user.SetDaten(15996, newColorStr);

@@ -153,10 +153,10 @@ public class JettyContentHelper
 	/**
 	 * Unlike appendETag, this writes the etag whether or not the request asked for it.
 	 */
-	public static void appendUnconditionalETag(StringBuilder responseString, final String eTag2)
+	public static void appendUnconditionalETag(StringBuilder responseString, final String eTag)
 	{
 		responseString.append("<D:getetag>");
-		responseString.append(eTag2);
+		responseString.append(eTag);
 		responseString.append("</D:getetag>");
 	}
 }

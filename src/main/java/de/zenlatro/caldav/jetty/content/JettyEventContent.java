@@ -63,8 +63,8 @@ public class JettyEventContent
 			CalendarData calData = new CalendarData();
 			String eventString = calData.constructEventFromKalenderItem(kalenderItem, participant);
 			// The iCalendar text is XML-escaped because it is embedded as element text.
-			String encodedHref = CaldavXMLHelper.xmlEncode(eventString);
-			responseString.append(encodedHref);
+			String encodedEventString = CaldavXMLHelper.xmlEncode(eventString);
+			responseString.append(encodedEventString);
 			responseString.append("</C:calendar-data>");
 		}
 		JettyContentHelper.appendDAVResourceType(processedRequest, responseString);

@@ -44,8 +44,8 @@ public class JettyCaldavRequestHandler extends AbstractHandler {
 					optionMethod.composeResponse();
 					break;
 				case "PROPPATCH":
-					JettyCaldavProppatchMethod propatchMethod = new JettyCaldavProppatchMethod(servletRequest, servletResponse, caldavRequest);
-					propatchMethod.composeResponse();
+					JettyCaldavProppatchMethod proppatchMethod = new JettyCaldavProppatchMethod(servletRequest, servletResponse, caldavRequest);
+					proppatchMethod.composeResponse();
 					break;
 
 				case "PUT":
@@ -86,9 +86,9 @@ public class JettyCaldavRequestHandler extends AbstractHandler {
 		}
 	}
 	
-	private boolean isAuthorizedRequest(HttpServletRequest serveletRequest) {
+	private boolean isAuthorizedRequest(HttpServletRequest servletRequest) {
 		boolean authorized = false;
-		String authorizationValue = serveletRequest.getHeader("authorization");
+		String authorizationValue = servletRequest.getHeader("authorization");
 		if ((authorizationValue != null) && (!"".equals(authorizationValue))) {
 			authorized = true;
 		}

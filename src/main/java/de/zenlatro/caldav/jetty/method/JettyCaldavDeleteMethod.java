@@ -24,8 +24,8 @@ public class JettyCaldavDeleteMethod {
 	private CaldavJettyRequest m_caldavRequest = null;
 	protected static CaldavInterface sm_caldavInterface;
 
-	public JettyCaldavDeleteMethod(HttpServletRequest serveletRequest, HttpServletResponse servletResponse, CaldavJettyRequest caldavRequest) {
-		m_servletRequest = serveletRequest;
+	public JettyCaldavDeleteMethod(HttpServletRequest servletRequest, HttpServletResponse servletResponse, CaldavJettyRequest caldavRequest) {
+		m_servletRequest = servletRequest;
 		m_servletResponse = servletResponse;
 		m_caldavRequest = caldavRequest;
 		sm_caldavInterface = CaldavInterfaceImpl.getInstance();

@@ -30,9 +30,9 @@ public class JettyCaldavGetMethod
 	private CaldavJettyRequest m_caldavRequest = null;
 	protected static CaldavInterface sm_caldavInterface;
 
-	public JettyCaldavGetMethod(HttpServletRequest serveletRequest, HttpServletResponse servletResponse, CaldavJettyRequest caldavRequest)
+	public JettyCaldavGetMethod(HttpServletRequest servletRequest, HttpServletResponse servletResponse, CaldavJettyRequest caldavRequest)
 	{
-		m_servletRequest = serveletRequest;
+		m_servletRequest = servletRequest;
 		m_servletResponse = servletResponse;
 		m_caldavRequest = caldavRequest;
 		sm_caldavInterface = CaldavInterfaceImpl.getInstance();

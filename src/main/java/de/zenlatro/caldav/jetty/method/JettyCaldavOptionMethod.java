@@ -115,9 +115,9 @@ public class JettyCaldavOptionMethod {
 	 * @return String
 	 */
 	private String getUserCalendarID() {
-		String temporary_calendar_id = CaldavNameHelper.GetCaldavCalendarPath();
-		int length = temporary_calendar_id.length();
-		return temporary_calendar_id.substring(1, length - 1);
+		String calendar_path = CaldavNameHelper.GetCaldavCalendarPath();
+		int length = calendar_path.length();
+		return calendar_path.substring(1, length - 1);
 	}
 
 	private boolean isUser() {

@@ -47,10 +47,10 @@ public class JettyCaldavPropfindMethod {
      * All routing state (path elements and their count) is fixed here and never changes
      * afterwards.
      */
-    public JettyCaldavPropfindMethod(HttpServletRequest servletRequest, HttpServletResponse _httpServletResponse, CaldavJettyRequest caldavJRequest) throws Exception {
+    public JettyCaldavPropfindMethod(HttpServletRequest servletRequest, HttpServletResponse servletResponse, CaldavJettyRequest caldavJRequest) throws Exception {
 
         this.httpServletRequest = servletRequest;
-        this.httpServletResponse = _httpServletResponse;
+        this.httpServletResponse = servletResponse;
         this.jRequest = caldavJRequest;
         this.processedRequest = caldavJRequest.getProcessedRequest();
         // Assigns the shared static field, so every new instance reassigns it from
@@ -290,7 +290,7 @@ public class JettyCaldavPropfindMethod {
 
         if(requestContainsProperty("calendar-description")) {
             strBuilder.append("<C:calendar-description>");
-            strBuilder.append(caldavInterface.getCalendarDiscription());
+            strBuilder.append(caldavInterface.getCalendarDescription());
             strBuilder.append("</C:calendar-description>");
         }
 
@@ -547,7 +547,7 @@ public class JettyCaldavPropfindMethod {
 
         if(requestContainsProperty("calendar-description")) {
             strBuilder.append("<C:calendar-description>");
-            strBuilder.append(caldavInterface.getCalendarDiscription());
+            strBuilder.append(caldavInterface.getCalendarDescription());
             strBuilder.append("</C:calendar-description>");
         }
 
@@ -898,11 +898,11 @@ public class JettyCaldavPropfindMethod {
 
 
     private String getUserCalendarID() {
-        String temporary_calendar_id = CaldavNameHelper.GetCaldavCalendarPath();
-        int length = temporary_calendar_id.length();
+        String calendar_path = CaldavNameHelper.GetCaldavCalendarPath();
+        int length = calendar_path.length();
         // Strips the first and last character of the configured calendar path, so "/cal/" yields
         // "cal". A path shorter than two characters makes substring throw.
-        return temporary_calendar_id.substring(1, length-1);
+        return calendar_path.substring(1, length-1);
     }
 
     private boolean isUser() {
@@ -1055,11 +1055,11 @@ public class JettyCaldavPropfindMethod {
     }
 
     private String getCaldavUserUIDForHref(CaldavJettyRequest request) {
-        ZenlatroUID caldavUserAUID = jRequest.getCaldavUsersZenlatroUID();
-        String caldavUserAUID_PlainText = caldavUserAUID.GetPlaintextFromUID();
+        ZenlatroUID caldavUserUID = jRequest.getCaldavUsersZenlatroUID();
+        String caldavUserUIDInPlainText = caldavUserUID.GetPlaintextFromUID();
         // For example, a plaintext UID "abc" gives "/abc/". Calendar hrefs append the calendar ID
         // and a slash, giving "/abc/cal/".
-        return "/" + caldavUserAUID_PlainText + "/";
+        return "/" + caldavUserUIDInPlainText + "/";
     }
 
     private String DebugGetCaldavUserNameUIDForHref(CaldavJettyRequest jRequest) {

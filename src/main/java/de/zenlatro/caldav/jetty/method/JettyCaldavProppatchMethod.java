@@ -19,15 +19,15 @@ public class JettyCaldavProppatchMethod {
 
     private final CaldavJettyRequest m_request;
     private final HttpServletResponse m_servletResponse;
-    private final HttpServletRequest m_serveletRequest;
+    private final HttpServletRequest m_servletRequest;
     private final CaldavJettyRequest.JettyCaldavRequestProcessor processedRequest;
 
     protected static CaldavInterface caldavInterface;
 
-    public JettyCaldavProppatchMethod(HttpServletRequest serveletRequest, HttpServletResponse servletResponse,
+    public JettyCaldavProppatchMethod(HttpServletRequest servletRequest, HttpServletResponse servletResponse,
             CaldavJettyRequest caldavRequest) {
 
-        m_serveletRequest = serveletRequest;
+        m_servletRequest = servletRequest;
         m_servletResponse = servletResponse;
 
         m_request = caldavRequest;
@@ -37,7 +37,7 @@ public class JettyCaldavProppatchMethod {
 
     public void composeResponse() throws Exception {
 
-        JettyCaldavLogger.printRequestDetails(m_serveletRequest, m_request);
+        JettyCaldavLogger.printRequestDetails(m_servletRequest, m_request);
         String responseBody = preparePROPPATCHResponse();
 
         m_servletResponse.setHeader(m_request.getProtocol(),
@@ -90,9 +90,9 @@ public class JettyCaldavProppatchMethod {
         }
 
         if (requestContainsProperty("calendar-color")) { //$NON-NLS-1$
-            ZenlatroUID bearbeiterAdvoUID = m_request.getCaldavUsersZenlatroUID();
+            ZenlatroUID bearbeiterUID = m_request.getCaldavUsersZenlatroUID();
             String newColor = getRequestProperty("calendar-color"); //$NON-NLS-1$
-            caldavInterface.setUsersCalendarColor(bearbeiterAdvoUID, newColor);
+            caldavInterface.setUsersCalendarColor(bearbeiterUID, newColor);
             strBuilder.append("<K:calendar-color xmlns:K=\"http://apple.com/ns/ical/\"/>"); //$NON-NLS-1$
         }
         strBuilder.append("</D:prop>"); //$NON-NLS-1$

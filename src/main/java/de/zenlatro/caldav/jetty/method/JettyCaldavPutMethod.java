@@ -34,9 +34,9 @@ public class JettyCaldavPutMethod {
     // the sm_ prefix marks it as a static variable
     protected static CaldavInterface sm_caldavInterface;
 
-    public JettyCaldavPutMethod(HttpServletRequest serveletRequest, HttpServletResponse servletResponse,
+    public JettyCaldavPutMethod(HttpServletRequest servletRequest, HttpServletResponse servletResponse,
             CaldavJettyRequest caldavRequest) {
-        m_servletRequest = serveletRequest;
+        m_servletRequest = servletRequest;
         m_servletResponse = servletResponse;
         m_caldavRequest = caldavRequest;
         sm_caldavInterface = CaldavInterfaceImpl.getInstance();

@@ -42,12 +42,12 @@ public class JettyCaldavReportMethod {
      * 
      * @param caldavRequest
      * @param servletResponse
-     * @param serveletRequest
+     * @param servletRequest
      */
-    public JettyCaldavReportMethod(HttpServletRequest serveletRequest, HttpServletResponse servletResponse,
+    public JettyCaldavReportMethod(HttpServletRequest servletRequest, HttpServletResponse servletResponse,
             CaldavJettyRequest caldavRequest) {
 
-        m_servletRequest = serveletRequest;
+        m_servletRequest = servletRequest;
         m_servletResponse = servletResponse;
 
         m_caldavRequest = caldavRequest;

@@ -24,11 +24,11 @@ public class JettyCaldavUndefinedMethod {
 	 * Constructor setting the input data nothing else.
 	 */
 
-	public JettyCaldavUndefinedMethod(HttpServletRequest serveletRequest,
+	public JettyCaldavUndefinedMethod(HttpServletRequest servletRequest,
 			HttpServletResponse servletResponse,
 			CaldavJettyRequest caldavRequest) {
 
-		m_servletRequest = serveletRequest;
+		m_servletRequest = servletRequest;
 		m_servletResponse = servletResponse;
 		m_caldavRequest = caldavRequest;
 	}

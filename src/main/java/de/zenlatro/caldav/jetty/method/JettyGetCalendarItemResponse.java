@@ -23,7 +23,7 @@ import persistent.QPtTermin;
  */
 public class JettyGetCalendarItemResponse {
 
-	public static  String composeResponseBody(CaldavInterface caldavInterface,CaldavJettyRequest m_caldavRequest,
+	public static  String composeResponseBody(CaldavInterface caldavInterface,CaldavJettyRequest caldavRequest,
 			IObjectInfo item) {
 
 		StringBuilder strBuilder = new StringBuilder();
@@ -35,10 +35,10 @@ public class JettyGetCalendarItemResponse {
 		// A null item still gives a well-formed multistatus. It holds only the sync token, or
 		// nothing if the request is no sync-collection.
 		if (item != null) {
-			appendResponse(m_caldavRequest,item,strBuilder);
+			appendResponse(caldavRequest,item,strBuilder);
 		}
 		// The sync token goes after the item response, just before the closing multistatus tag.
-		appendLatestSyncTag(caldavInterface, m_caldavRequest, strBuilder);
+		appendLatestSyncTag(caldavInterface, caldavRequest, strBuilder);
 		
 		strBuilder.append("</D:multistatus>");
 
@@ -90,11 +90,11 @@ public class JettyGetCalendarItemResponse {
 		}
 		else
 		{
-			appendItemResonse(caldavRequest,item, responseString, eTag);
+			appendItemResponse(caldavRequest,item, responseString, eTag);
 		}
 	}
 
-	private static void appendItemResonse(CaldavJettyRequest caldavRequest, IObjectInfo item,
+	private static void appendItemResponse(CaldavJettyRequest caldavRequest, IObjectInfo item,
 			StringBuilder responseString, String eTag) {
 
 		if (item != null) {
@@ -125,11 +125,11 @@ public class JettyGetCalendarItemResponse {
 	 * @param caldavRequest
 	 * @param termin
 	 * @param responseString
-	 * @param eTag2
+	 * @param eTag
 	 */
 	
 	private static void appendEventResponse(CaldavJettyRequest caldavRequest, IObjectInfo termin,
-			StringBuilder responseString, String eTag2) {
+			StringBuilder responseString, String eTag) {
 
 		DataInfo d_info = termin.GetDataInfo(4810);
 		KalenderItem kalender_item = d_info.GetKalenderItem();
@@ -156,7 +156,7 @@ public class JettyGetCalendarItemResponse {
 			// sent back.
 			boolean participant = CalCardInterfaceHelper.isLogInUserOnlyParticipantOfEvent(termin, login_user_uid);
 
-			appendToSyncEventResponse(responseString, eTag2, kalender_item,participant);
+			appendToSyncEventResponse(responseString, eTag, kalender_item,participant);
 
 		}
 
@@ -164,12 +164,12 @@ public class JettyGetCalendarItemResponse {
 	}
 
 	private static void appendToSyncEventResponse(StringBuilder responseString,
-			String eTag2, KalenderItem kalender_item, boolean participant) {
+			String eTag, KalenderItem kalender_item, boolean participant) {
 		responseString.append("<D:propstat>");
 		responseString.append("<D:prop>");
 
 		// appendCallBacketag
-		JettyContentHelper.appendUnconditionalETag(responseString, eTag2);
+		JettyContentHelper.appendUnconditionalETag(responseString, eTag);
 
 		responseString.append("<C:calendar-data>");
 		CalendarData calData = new CalendarData();
@@ -178,9 +178,9 @@ public class JettyGetCalendarItemResponse {
 
 		// The iCalendar text is XML-encoded because it sits as text inside calendar-data. A raw
 		// '<' or '&' would break the multistatus.
-		String encodedHref = CaldavXMLHelper.xmlEncode(eventString);
+		String encodedEventString = CaldavXMLHelper.xmlEncode(eventString);
 
-		responseString.append(encodedHref);
+		responseString.append(encodedEventString);
 
 		responseString.append("</C:calendar-data>");
 
@@ -203,10 +203,10 @@ public class JettyGetCalendarItemResponse {
 	 * @param caldavRequest
 	 * @param aufgabe
 	 * @param responseTaskString
-	 * @param eTag2
+	 * @param eTag
 	 */
 	private static void appendTaskResponse(CaldavJettyRequest caldavRequest,
-			IObjectInfo aufgabe, StringBuilder responseTaskString, String eTag2) {
+			IObjectInfo aufgabe, StringBuilder responseTaskString, String eTag) {
 
 		CaldavTaskItem caldavTaskItem = getCaldavTaskItem(aufgabe);
 
@@ -228,20 +228,20 @@ public class JettyGetCalendarItemResponse {
 			JettyContentHelper.appendHTTPStatusNotFound(responseTaskString);
 
 		} else {
-			appendToSyncTaskResponse(responseTaskString, eTag2, caldavTaskItem);
+			appendToSyncTaskResponse(responseTaskString, eTag, caldavTaskItem);
 		}
 
 		responseTaskString.append("</D:response>");
 	}
 
 	private static void appendToSyncTaskResponse(
-			StringBuilder responseTaskString, String eTag2,
+			StringBuilder responseTaskString, String eTag,
 			CaldavTaskItem caldavTaskItem) {
 		responseTaskString.append("<D:propstat>");
 		responseTaskString.append("<D:prop>");
 
 		// appendCallBacketag
-		JettyContentHelper.appendUnconditionalETag(responseTaskString, eTag2);
+		JettyContentHelper.appendUnconditionalETag(responseTaskString, eTag);
 
 		responseTaskString.append("<C:calendar-data>");
 
@@ -249,9 +249,9 @@ public class JettyGetCalendarItemResponse {
 		String todoString = calData.constructVTODO(caldavTaskItem);
 
 		// Encoded for the same reason as the event text.
-		String encodedHref = CaldavXMLHelper.xmlEncode(todoString);
+		String encodedTodoString = CaldavXMLHelper.xmlEncode(todoString);
 
-		responseTaskString.append(encodedHref);
+		responseTaskString.append(encodedTodoString);
 
 		responseTaskString.append("</C:calendar-data>");
 

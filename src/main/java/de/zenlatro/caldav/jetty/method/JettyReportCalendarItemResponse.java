@@ -109,7 +109,7 @@ public class JettyReportCalendarItemResponse {
 		}
 		else
 		{
-			appendItemResonse(caldavRequest, item, responseString, eTag);
+			appendItemResponse(caldavRequest, item, responseString, eTag);
 		}
 		
 	}
@@ -123,7 +123,7 @@ public class JettyReportCalendarItemResponse {
 	 * @param eTag
 	 */
 
-	private static void appendItemResonse(CaldavJettyRequest caldavRequest, IObjectInfo item,
+	private static void appendItemResponse(CaldavJettyRequest caldavRequest, IObjectInfo item,
 			StringBuilder responseString, String eTag) {
 		if (item != null) {
 			if (item.IsInstanceOf(QPtTermin.class)) {

@@ -43,9 +43,9 @@ public class CaldavJettyRequest {
      * The processor is created last because its constructor parses the body and reads the method
      * and propertyMap, so initProperties must already have filled them.
      */
-    public CaldavJettyRequest(HttpServletRequest serveletRequest, HttpServletResponse servletResponse) throws Exception {
+    public CaldavJettyRequest(HttpServletRequest servletRequest, HttpServletResponse servletResponse) throws Exception {
         propertyMap = new HashMap<String, String>();
-        initProperties(serveletRequest);
+        initProperties(servletRequest);
         setProcessedRequest(new JettyCaldavRequestProcessor());
     }
 
@@ -106,11 +106,11 @@ public class CaldavJettyRequest {
      * This consumes the request input stream, so the body can only be read this way once per
      * request. On IOException the body keeps whatever was copied before the failure.
      */
-    private void setRequestBody(HttpServletRequest serveletRequest) throws Exception {
-        InputStream requestInstream = serveletRequest.getInputStream();
+    private void setRequestBody(HttpServletRequest servletRequest) throws Exception {
+        InputStream requestInstream = servletRequest.getInputStream();
         StringWriter stringWriter = new StringWriter();
         // The body is read in the charset that the request names, else in UTF-8.
-        String encoding = serveletRequest.getCharacterEncoding();
+        String encoding = servletRequest.getCharacterEncoding();
 
         try {
             IOUtils.copy(requestInstream, stringWriter, encoding != null ? encoding : "UTF-8");

@@ -98,7 +98,7 @@ public class ZenlatroCaldavLoginService extends HashLoginService implements ICal
     }
 
     @Override
-    public void OnCallbackMessage(Collection<String> lock_list) {
+    public void OnCallbackMessage(Collection<String> messages) {
 
     }
 
@@ -114,8 +114,7 @@ public class ZenlatroCaldavLoginService extends HashLoginService implements ICal
         {
             // map the given name to the login username
             username = CalCardInterfaceHelper.GetLoginUsername(username);
-            UserIdentity test = super.login(username, password, servletRequest);
-            return test;
+            return super.login(username, password, servletRequest);
         } catch (Exception ex)
         {
             // Any exception counts as a failed login, because the method returns null.

@@ -14,5 +14,5 @@ public interface ICallbackListener {
 
     void OnObjectLockChanged(Collection<ZenlatroUID> lock_list, boolean lock);
 
-    void OnCallbackMessage(Collection<String> lock_list);
+    void OnCallbackMessage(Collection<String> messages);
 }
