@@ -538,8 +538,7 @@ public class CalendarData
        // The time is in milliseconds since the epoch, which is the form ToiCalString receives for
        // the stored event times.
        long timeInMilliSec = date.getTime();
-        String timeString = StringHelper.Long(timeInMilliSec);
-        return timeString;
+        return StringHelper.Long(timeInMilliSec);
     }
 
 }

@@ -44,7 +44,7 @@ public class VCardParser {
         List<Title> title = vcard.getTitles();
         // Only the first TITLE is used; any further titles are dropped.
         if ((title != null) && !title.isEmpty()) {
-            addressItem.set_anrede((String) title.get(0).getValue());
+            addressItem.set_anrede(title.get(0).getValue());
         }
     }
 
@@ -160,11 +160,11 @@ public class VCardParser {
         List<Email> emails = vcard.getEmails();
         Iterator<Email> emailItr = emails.iterator();
         if (emailItr.hasNext())
-            addressItem.set_email_1((String) emailItr.next().getValue());
+            addressItem.set_email_1(emailItr.next().getValue());
         if (emailItr.hasNext())
-            addressItem.set_email_2((String) emailItr.next().getValue());
+            addressItem.set_email_2(emailItr.next().getValue());
         if (emailItr.hasNext())
-            addressItem.set_email_3((String) emailItr.next().getValue());
+            addressItem.set_email_3(emailItr.next().getValue());
     }
 
     private void parseUid(VCard vcard){
@@ -175,8 +175,8 @@ public class VCardParser {
         List<Note> noteList = vcard.getNotes();
         // Only the first NOTE is kept.
         if(noteList != null && !noteList.isEmpty()) {
-            Note notes = noteList.get(0);
-            addressItem.set_notizen((String) notes.getValue());
+            Note note = noteList.get(0);
+            addressItem.set_notizen(note.getValue());
         }
     }
 

@@ -289,14 +289,13 @@ public class CalendarDataConverter {
         final CalendarBuilder calBuilder = new CalendarBuilder();
 
         final Calendar calendar = calBuilder.build(inStream);
-        for (final Object componentObject : calendar.getComponents()) {
-            final Component component = (Component) componentObject;
+        for (final Component component : calendar.getComponents()) {
             if (component.getName().equalsIgnoreCase("VEVENT")) {
 
-                final Iterator<?> compItr = component.getProperties().iterator();
+                final Iterator<Property> compItr = component.getProperties().iterator();
 
                 while (compItr.hasNext()) {
-                    final Property property = (Property) compItr.next();
+                    final Property property = compItr.next();
                     final String propName = property.getName();
                     icalJ_key = propName;
                     icalJ_value = property.getValue();
@@ -355,14 +354,13 @@ public class CalendarDataConverter {
         final CalendarBuilder calBuilder = new CalendarBuilder();
 
         final Calendar calendar = calBuilder.build(inStream);
-        for (final Object componentObject : calendar.getComponents()) {
-            final Component component = (Component) componentObject;
+        for (final Component component : calendar.getComponents()) {
             if (component.getName().equalsIgnoreCase("VTODO")) {
 
-                final Iterator<?> compItr = component.getProperties().iterator();
+                final Iterator<Property> compItr = component.getProperties().iterator();
 
                 while (compItr.hasNext()) {
-                    final Property property = (Property) compItr.next();
+                    final Property property = compItr.next();
                     final String propName = property.getName();
                     icalJ_key = propName;
                     icalJ_value = property.getValue();

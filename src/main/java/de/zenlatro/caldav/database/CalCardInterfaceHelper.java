@@ -135,8 +135,7 @@ public class CalCardInterfaceHelper
 	public static Color hex2Rgb(String colorHexStr)
 	{
 		// Malformed text makes Color.decode throw NumberFormatException.
-		Color color = Color.decode(colorHexStr);
-		return color;
+		return Color.decode(colorHexStr);
 	}
 
 	public static IObjectInfo GetUserFromZenlatroUID(ZenlatroUID loginbearbeiterUID)
@@ -259,13 +258,11 @@ public class CalCardInterfaceHelper
 
 	public static String getDefaultCTAGDATE()
 	{
-		String defaultCTAGStr = "";
 		MyCalendar myCalendar = new MyCalendar(1970, 1, 1, 1, 0, 0);
 		Date defaultCTAGDATE = myCalendar.GetDate();
 		// The ctag string holds epoch milliseconds, so JettyFormatHelper.GetDateFromCTAG can parse
 		// it back.
-		defaultCTAGStr = JettyFormatHelper.GetCTAGFromDate(defaultCTAGDATE);
-		return defaultCTAGStr;
+		return JettyFormatHelper.GetCTAGFromDate(defaultCTAGDATE);
 	}
 
 }

@@ -241,7 +241,7 @@ public class CaldavInterfaceImpl implements CaldavInterface {
      */
     private  List<IObjectInfo> getAufgabeItemsSinceSyncRange(ZenlatroUID bearbeiterUID, int months) {
         List<IObjectInfo> todoList = new ArrayList<>();
-        List<IObjectInfo> queryResultList = new ArrayList<>();
+        List<IObjectInfo> queryResultList;
 
         AufgabeQueryInfo aufgabe_query= new AufgabeQueryInfo();
         aufgabe_query.SetAufgabeFuerUID(bearbeiterUID);
@@ -269,7 +269,7 @@ public class CaldavInterfaceImpl implements CaldavInterface {
      */
     private List<IObjectInfo> getTerminItemsSinceSyncRange(ZenlatroUID bearbeiterUID, int months) {
         List<IObjectInfo> eventList = new ArrayList<>();
-        List<IObjectInfo> queryResultList = new ArrayList<>();
+        List<IObjectInfo> queryResultList;
 
         DatumQueryInfo datum_query = new DatumQueryInfo();
         datum_query.SetTermin();
@@ -606,7 +606,7 @@ public class CaldavInterfaceImpl implements CaldavInterface {
     }
 
     private <T extends QPtObject> IObjectInfo getItemFromExternalIDForUpdation(String extern_id, Class<T> itemClass) {
-        List<IObjectInfo> query_result = new ArrayList<>();
+        List<IObjectInfo> query_result;
         if (extern_id.isEmpty()) return null;
 
         ObjectQueryInfo object_query = new ObjectQueryInfo();
@@ -671,8 +671,8 @@ public class CaldavInterfaceImpl implements CaldavInterface {
         return ret_param;
     }
 
-    private <T extends QPtObject> IObjectInfo getObjectFromExternalIDForDeletion(String extern_id) {
-        List<IObjectInfo> query_result = new ArrayList<>();
+    private IObjectInfo getObjectFromExternalIDForDeletion(String extern_id) {
+        List<IObjectInfo> query_result;
         if (extern_id.isEmpty()) return null;
 
         ObjectQueryInfo object_query = new ObjectQueryInfo();
@@ -698,7 +698,7 @@ public class CaldavInterfaceImpl implements CaldavInterface {
     @Override
     public List<IObjectInfo> GetBearbeitersAllEvents(ZenlatroUID bearbeiterUID) {
         List<IObjectInfo> eventList = new ArrayList<>();
-        List<IObjectInfo> queryResultList = new ArrayList<>();
+        List<IObjectInfo> queryResultList;
 
         IObjectInfo bearbeiter = this.GetUserFromZenlatroUID(bearbeiterUID);
         if (bearbeiter == null) {
@@ -739,7 +739,7 @@ public class CaldavInterfaceImpl implements CaldavInterface {
     public List<IObjectInfo> GetBearbeitersEventListByTimeRange(ZenlatroUID bearbeiterUID, Date startRange,
                                                                 Date endRange) {
         List<IObjectInfo> eventList = new ArrayList<>();
-        List<IObjectInfo> queryResultList = new ArrayList<>();
+        List<IObjectInfo> queryResultList;
 
         IObjectInfo bearbeiter = this.GetUserFromZenlatroUID(bearbeiterUID);
         // get bearbeiters sync range
@@ -789,7 +789,7 @@ public class CaldavInterfaceImpl implements CaldavInterface {
     public List<IObjectInfo> GetBearbeitersEventListByStartTimeRange(ZenlatroUID bearbeiterUID,
                                                                      Date startRange) {
         List<IObjectInfo> eventList = new ArrayList<>();
-        List<IObjectInfo> queryResultList = new ArrayList<>();
+        List<IObjectInfo> queryResultList;
 
         IObjectInfo bearbeiter =this.GetUserFromZenlatroUID(bearbeiterUID);
         // get bearbeiters sync range
@@ -830,7 +830,7 @@ public class CaldavInterfaceImpl implements CaldavInterface {
     @Override
     public List<IObjectInfo> GetBearbeiterEventListSinceLastSync(ZenlatroUID bearbeiterUID, Date lastSyncTime) {
         List<IObjectInfo> eventList = new ArrayList<>();
-        List<IObjectInfo> queryResultList = new ArrayList<>();
+        List<IObjectInfo> queryResultList;
 
         IObjectInfo bearbeiter = this.GetUserFromZenlatroUID(bearbeiterUID);
         // get bearbeiters sync range
@@ -894,7 +894,7 @@ public class CaldavInterfaceImpl implements CaldavInterface {
      * @return
      */
     private IObjectInfo GetBearbeitersTerminItemByHref(String href, ZenlatroUID bearbeiterUID) {
-        List<IObjectInfo> termin_list = new LinkedList<>();
+        List<IObjectInfo> termin_list;
         IObjectInfo bearbeiter = this.GetUserFromZenlatroUID(bearbeiterUID);
 
         int months = bearbeiter.GetDatenInt(16262);
@@ -932,7 +932,7 @@ public class CaldavInterfaceImpl implements CaldavInterface {
     @Override
     public List<IObjectInfo> GetBearbeitersAllTODOs(ZenlatroUID bearbeiterUID) {
         List<IObjectInfo> todoList = new ArrayList<>();
-        List<IObjectInfo> queryResultList = new ArrayList<>();
+        List<IObjectInfo> queryResultList;
 
         IObjectInfo bearbeiter = this.GetUserFromZenlatroUID(bearbeiterUID);
         int months = bearbeiter.GetDatenInt(16262);
@@ -965,7 +965,7 @@ public class CaldavInterfaceImpl implements CaldavInterface {
     public List<IObjectInfo> GetBearbeitersTODOListByTimeRange(ZenlatroUID bearbeiterUID, Date startRange,
                                                                Date endRange) {
         List<IObjectInfo> todoList = new ArrayList<>();
-        List<IObjectInfo> queryResultList = new ArrayList<>();
+        List<IObjectInfo> queryResultList;
 
         IObjectInfo bearbeiter = this.GetUserFromZenlatroUID(bearbeiterUID);
         // get bearbeiters sync range
@@ -1014,7 +1014,7 @@ public class CaldavInterfaceImpl implements CaldavInterface {
     @Override
     public List<IObjectInfo> GetBearbeitersTODOListByStartTimeRange(ZenlatroUID bearbeiterUID, Date startRange){
         List<IObjectInfo> todoList = new ArrayList<>();
-        List<IObjectInfo> queryResultList = new ArrayList<>();
+        List<IObjectInfo> queryResultList;
 
         IObjectInfo bearbeiter = this.GetUserFromZenlatroUID(bearbeiterUID);
         // get bearbeiters sync range
@@ -1052,7 +1052,7 @@ public class CaldavInterfaceImpl implements CaldavInterface {
     @Override
     public List<IObjectInfo> GetBearbeiterTODOListSinceLastSync(ZenlatroUID bearbeiterUID, Date lastSyncTime) {
         List<IObjectInfo> todoList = new ArrayList<>();
-        List<IObjectInfo> queryResultList = new ArrayList<>();
+        List<IObjectInfo> queryResultList;
 
         IObjectInfo bearbeiter = this.GetUserFromZenlatroUID(bearbeiterUID);
         // get bearbeiters sync range
@@ -1110,7 +1110,7 @@ public class CaldavInterfaceImpl implements CaldavInterface {
      * @return
      */
     private IObjectInfo GetBearbeitersTodoItemByHref(String href, ZenlatroUID bearbeiterUID) {
-        List<IObjectInfo> todo_list = new ArrayList<>();
+        List<IObjectInfo> todo_list;
         IObjectInfo bearbeiter = this.GetUserFromZenlatroUID(bearbeiterUID);
 
         int months = bearbeiter.GetDatenInt(16262);
@@ -1163,7 +1163,7 @@ public class CaldavInterfaceImpl implements CaldavInterface {
 
     @Override
     public IObjectInfo GetBearbeitersCalendarItemByHref(String href, ZenlatroUID loginUserUID) {
-        List<IObjectInfo> queryResultList = new ArrayList<>();
+        List<IObjectInfo> queryResultList;
         IObjectInfo loggedInbearbeiter = this.GetUserFromZenlatroUID(loginUserUID);
         int months = loggedInbearbeiter.GetDatenInt(16262);
         ObjectQueryInfo object_query = new ObjectQueryInfo();
@@ -1266,7 +1266,7 @@ public class CaldavInterfaceImpl implements CaldavInterface {
      * @return
      */
     private List<ZenlatroUID> getTerminsParticipantsUIDList(IObjectInfo termin) {
-        List<IObjectInfo> teilnehmer_ObjectInfo_list = new LinkedList<>();
+        List<IObjectInfo> teilnehmer_ObjectInfo_list;
         List<ZenlatroUID> teilnehmer_Zenlatro_UID_list = new LinkedList<>();
 
         teilnehmer_ObjectInfo_list = termin.GetObjectInfoList(4808);
@@ -1396,8 +1396,7 @@ public class CaldavInterfaceImpl implements CaldavInterface {
      */
     @Override
     public String getCalendarDescription() {
-        String dummy_description =" Zenlatro-Kalender";
-        return dummy_description;
+        return " Zenlatro-Kalender";
     }
 
 
@@ -1407,7 +1406,7 @@ public class CaldavInterfaceImpl implements CaldavInterface {
      */
     @Override
     public String getCalendarColor(ZenlatroUID  userUID) {
-        String calendar_color = java.awt.Color.DARK_GRAY.toString();
+        String calendar_color = Color.DARK_GRAY.toString();
         IObjectInfo user = this.GetUserFromZenlatroUID(userUID);
         if(user != null)
         {

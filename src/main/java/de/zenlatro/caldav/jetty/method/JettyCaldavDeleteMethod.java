@@ -33,11 +33,9 @@ public class JettyCaldavDeleteMethod {
 	
 	public void deleteUserItem() throws Exception {
 		ZenlatroUID loginUserUID = m_caldavRequest.getCaldavUsersZenlatroUID();
-		CalCardReturnParam return_param = new CalCardReturnParam();
-
 		String hrefOfItem = JettyCaldavRequestHelper.getHrefFromRequest(m_caldavRequest);
 		
-		return_param = sm_caldavInterface.deleteUsersItem(loginUserUID, hrefOfItem);
+		CalCardReturnParam return_param = sm_caldavInterface.deleteUsersItem(loginUserUID, hrefOfItem);
 		sendDeleteUserItemResponse(return_param);
 	}	
 

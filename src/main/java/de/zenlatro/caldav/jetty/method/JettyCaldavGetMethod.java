@@ -84,8 +84,7 @@ public class JettyCaldavGetMethod
 		String href = JettyCaldavRequestHelper.getHrefFromRequest(m_caldavRequest);
 		IObjectInfo item = sm_caldavInterface.GetBearbeitersCalendarItemByHref(href, m_caldavRequest.getCaldavUsersZenlatroUID());
 		
-		String responsebody = JettyGetCalendarItemResponse.composeResponseBody(sm_caldavInterface, m_caldavRequest, item);
-		return responsebody;
+		return JettyGetCalendarItemResponse.composeResponseBody(sm_caldavInterface, m_caldavRequest, item);
 	}
 	
 	private boolean pathContains(String subPath) {

@@ -26,7 +26,7 @@ public class JettyCaldavOptionMethod {
 	private final HttpServletResponse servletResponse;
 	private final HttpServletRequest servletRequest;
 
-	private String[] requestPathArray = new String[10];
+	private String[] requestPathArray;
 	private int pathLength = 0;
 
 	/**
@@ -89,8 +89,7 @@ public class JettyCaldavOptionMethod {
 	 * @return boolean
 	 */
 	private boolean isCalendar() {
-		int pLength = pathLength;
-		if (pLength == 3) {
+		if (pathLength == 3) {
 			String secondEle = requestPathArray[2];
 			return isUsersCalendar(secondEle);
 		}

@@ -39,7 +39,7 @@ public class JettyCaldavPropfindMethod {
     private final HttpServletResponse httpServletResponse;
     private final HttpServletRequest httpServletRequest;
 
-    private String[] requestPathArray = new String[10];
+    private String[] requestPathArray;
     private int pathLength = 0;
 
 
@@ -833,10 +833,9 @@ public class JettyCaldavPropfindMethod {
 
     private boolean isWellKnown() {
         String wellKnown = ".well-known";
-        int pLength = pathLength;
         // Only a three-element path with ".well-known" at index 1 matches. Element 2 is not
         // checked, so any name under it is redirected.
-        if(pLength == 3) {
+        if(pathLength == 3) {
             String firstElement = requestPathArray[1];
             return wellKnown.equalsIgnoreCase(firstElement);
         }
@@ -880,10 +879,9 @@ public class JettyCaldavPropfindMethod {
     }
 
     private boolean isCalendar() {
-        int pLength = pathLength;
         // Element 2 must equal the calendar ID. When there are four elements, element 3 is not
         // inspected.
-        if(pLength == 3 || pLength == 4) {
+        if(pathLength == 3 || pathLength == 4) {
             String secondEle = requestPathArray[2];
             return isUsersCalendar(secondEle);
         }
@@ -906,10 +904,9 @@ public class JettyCaldavPropfindMethod {
     }
 
     private boolean isUser() {
-        int pLength = pathLength;
         // Element 1 may hold either the plaintext UID or the user name, compared ignoring case.
         // Hrefs in responses always use the UID form, whichever was requested.
-        return (pLength > 1)&& (isUserZenlatroUIDInPlainText() || isUserName());
+        return (pathLength > 1)&& (isUserZenlatroUIDInPlainText() || isUserName());
     }
 
     private boolean isUserName(){

@@ -58,9 +58,8 @@ public class JettyCaldavPutMethod {
     }
 
     private ArrayList<String> getHeaderList() {
-        ArrayList<String> headerList = new ArrayList<String>();
         Enumeration<String> eHeaders = m_servletRequest.getHeaderNames();
-        headerList = Collections.list(eHeaders);
+        ArrayList<String> headerList = Collections.list(eHeaders);
         // Header names are case-insensitive, so they are compared in lower case.
         headerList.replaceAll(String::toLowerCase);
         return headerList;

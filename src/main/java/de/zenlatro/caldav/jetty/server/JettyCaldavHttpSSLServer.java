@@ -34,7 +34,7 @@ import org.eclipse.jetty.util.thread.QueuedThreadPool;
  */
 public class JettyCaldavHttpSSLServer
 {
-	private static org.eclipse.jetty.server.Server m_jetty_server = null;
+	private static Server m_jetty_server = null;
 	private static QueuedThreadPool m_queued_threadPool = null;
 	private static String m_keyStoreType = "";
 	private static String m_certificatePass = "";
@@ -53,7 +53,7 @@ public class JettyCaldavHttpSSLServer
 		m_queued_threadPool = new QueuedThreadPool();
 		m_queued_threadPool.setMaxThreads(100);
 
-		m_jetty_server = new org.eclipse.jetty.server.Server(m_queued_threadPool);
+		m_jetty_server = new Server(m_queued_threadPool);
 
 		// Null when the path is empty or loading fails, so the SSL factory may receive a null key
 		// store.

@@ -171,8 +171,7 @@ public class CaldavJettyRequest {
      * URI.create throws IllegalArgumentException on invalid syntax, which escapes the constructor.
      */
     public void setRequestURI(HttpServletRequest httpServletRequest) {
-        String uriStr = "";
-        uriStr = httpServletRequest.getRequestURI();
+        String uriStr = httpServletRequest.getRequestURI();
         this.requestURI = URI.create(uriStr);
     }
 

@@ -40,12 +40,10 @@ public class JettyCaldavRequestHelper {
      * address-book path.
      */
     public static String constructCaldavNewHrefFromClientUID(String clientUID) {
-        String href = clientUID + CaldavNameHelper.getIcsFileExtension();
-        return href;
+        return clientUID + CaldavNameHelper.getIcsFileExtension();
     }
 
     public static String ConstructContactsNewHrefFromClientUID(String clientUID) {
-        String href = CaldavNameHelper.GetCarddavAddressBookPath() + clientUID + CaldavNameHelper.getVcfFileExtension();
-        return href;
+        return CaldavNameHelper.GetCarddavAddressBookPath() + clientUID + CaldavNameHelper.getVcfFileExtension();
     }
 }
